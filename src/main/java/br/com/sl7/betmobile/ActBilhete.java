@@ -167,6 +167,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
     private DialogInterface.OnClickListener listenerImpCancel = new DialogInterface.OnClickListener() {
 
         public void onClick(DialogInterface dialog, int arg1) {
+            ActBilheteBolao.imprimirCancelamento(ActBilhete.this, dtCancel, codBilhete);
         }
     };
 

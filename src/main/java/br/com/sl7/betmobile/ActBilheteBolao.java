@@ -2,6 +2,7 @@ package br.com.sl7.betmobile;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -393,13 +394,18 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
             progressDialog.dismiss();
         }
     };
-    /**
-     * Builds and prints the cancellation receipt: header, date line, title and ticket code.
-     * txtMsgAposta stays empty here, so appending it adds nothing.
-     */
     private DialogInterface.OnClickListener listenerImpCancel = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            imprimirCancelamento(ActBilheteBolao.this, dtCancel, codBilhete);
+        }
+    };
+
+    /**
+     * Builds and prints the cancellation receipt: header, date line, title and ticket code.
+     * txtMsgAposta stays empty here, so appending it adds nothing. ActBilhete prints it too.
+     */
+    static void imprimirCancelamento(Context ctx, String dtCancel, String codBilhete) {
             StringBuffer txt = new StringBuffer();
             StringBuffer txtMsgAposta = new StringBuffer();
             String s = "";
@@ -463,22 +469,21 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
                     // printer error is shown as a toast.
                     if(e.getMessage().toUpperCase().indexOf("BROKEN PIPE") >= 0) {
                         try{
-                            messageBox.toast(ActBilheteBolao.this, "Tentando reconectar a impressora...");
+                            messageBox.toast(ctx, "Tentando reconectar a impressora...");
                             variaveis.imp.reconectar();
                             txt.append(txtMsgAposta.toString());
                             variaveis.imp.imprimir(txt.toString(), true);
                         }catch (Exception ex){
-                            messageBox.toast(ActBilheteBolao.this, "Erro na impressora: "+ex.getMessage());
+                            messageBox.toast(ctx, "Erro na impressora: "+ex.getMessage());
                         }
                     }else{
-                        messageBox.toast(ActBilheteBolao.this, "Erro na impressora: "+e.getMessage());
+                        messageBox.toast(ctx, "Erro na impressora: "+e.getMessage());
                     }
                 }
             }else{
-                messageBox.toast(ActBilheteBolao.this, "Impressora não conectada.");
+                messageBox.toast(ctx, "Impressora não conectada.");
             }
-        }
-    };
+    }
 
     /**
      * Fetches the ticket again with the extra INT header and prints it in ImprimeBilheteResposta.

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import br.com.sl7.betmobile.database.Database;
 import br.com.sl7.betmobile.entidades.ConfigLocal;
 import br.com.sl7.betmobile.repositorios.RepConfigLocal;
+import br.com.sl7.betmobile.util.constantes;
 import br.com.sl7.betmobile.util.variaveis;
 
 /**
@@ -72,6 +73,8 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+
+        waitForConnection();
     }
 
     @Override
@@ -90,9 +93,16 @@ public class ActCadConfig extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == constantes.REQUEST_GET_DEVICE && resultCode == RESULT_OK) {
+            configLocal.Mac_Imp = data.getStringExtra(ActDeviceList.EXTRA_DEVICE_ADDRESS);
+            repConfigLocal.alterar(configLocal);
+            variaveis.imp2.connectPrinter();
+            variaveis.imp.establishBluetoothConnection(configLocal.Mac_Imp);
+        }
     }
 
     public synchronized void waitForConnection() {
-
+        Intent i = new Intent(ActCadConfig.this, ActDeviceList.class);
+        startActivityForResult(i, constantes.REQUEST_GET_DEVICE);
     }
 }

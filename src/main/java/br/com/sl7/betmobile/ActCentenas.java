@@ -75,7 +75,7 @@ public class ActCentenas extends AppCompatActivity implements View.OnClickListen
                 String[] vResult = Resultado.split(",");
                 if (!vResult[0].equals("0")) {
                     codUltAposta = vResult[1];
-                    if (variaveis.impAntiga.ativa()) {
+                    if (variaveis.imp.ativa()) {
                         messageBox.showConfirm(ActCentenas.this, "Imprimir", "Deseja imprimir agora?", listenerImprimirCentena);
                     }
                 }
@@ -141,13 +141,13 @@ public class ActCentenas extends AppCompatActivity implements View.OnClickListen
                     conteudo.append("{reset}" + "{center}PRÊMIO VÁLIDO SOMENTE COM{br}");
                     conteudo.append("{reset}" + "{center}APRESENTAÇÃO DO COMPROVANTE{br}");
                     try {
-                        variaveis.impAntiga.imprimir(conteudo.toString(), true);
+                        variaveis.imp.imprimir(conteudo.toString(), true);
                     } catch (Exception e) {
                         if (e.getMessage().toUpperCase().indexOf("BROKEN PIPE") >= 0) {
                             try {
                                 messageBox.toast(ActCentenas.this, "Tentando reconectar a impressora...");
-                                variaveis.impAntiga.reconectar();
-                                variaveis.impAntiga.imprimir(conteudo.toString(), true);
+                                variaveis.imp.reconectar();
+                                variaveis.imp.imprimir(conteudo.toString(), true);
                             } catch (Exception e2) {
                                 messageBox.toast(ActCentenas.this, "Erro na impressora: " + e2.getMessage());
                             }

@@ -267,8 +267,8 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                 }
 
                 if (bilheteResposta != null) {
-                    if (!variaveis.impAntiga.ativa()) {
-                        variaveis.impAntiga.reconectar();
+                    if (!variaveis.imp.ativa()) {
+                        variaveis.imp.reconectar();
                     }
 
                     // Reset so that a reply without CODIGO does not print the previous code.
@@ -280,7 +280,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
 
                     }
 
-                    if (variaveis.impAntiga.ativa()) {
+                    if (variaveis.imp.ativa()) {
                         // A reprint goes straight to the printer with viaDois set, without asking.
                         imprimirBilhete(true);
                     } else {
@@ -307,8 +307,8 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                 }
 
                 if (bilheteResposta != null) {
-                    if (!variaveis.impAntiga.ativa()) {
-                        variaveis.impAntiga.reconectar();
+                    if (!variaveis.imp.ativa()) {
+                        variaveis.imp.reconectar();
                     }
 
                     // Reset so that a reply without CODIGO does not show the previous code.
@@ -320,7 +320,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
 
                     }
 
-                    if (variaveis.impAntiga.ativa()) {
+                    if (variaveis.imp.ativa()) {
                         messageBox.showConfirm(ActLoteria.this, "Imprimir aposta", "Deseja imprimir agora?", listenerImprimirAposta);
                     } else {
                         messageBox.toast(ActLoteria.this, "Informações enviadas com sucesso. " + ultCodigo);
@@ -548,11 +548,11 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                     // the COD_BILHETE header.
                     ultCodigo = adpBilhetes.getItem(position).codigoFormatado;
 
-                    if (!variaveis.impAntiga.ativa()) {
-                        variaveis.impAntiga.reconectar();
+                    if (!variaveis.imp.ativa()) {
+                        variaveis.imp.reconectar();
                     }
 
-                    if (variaveis.impAntiga.ativa()) {
+                    if (variaveis.imp.ativa()) {
                         messageBox.showConfirm(ActLoteria.this, "Reimpressão", "Deseja re-imprimir agora?", listenerReImprimirAposta);
                     } else {
                         messageBox.toast(ActLoteria.this, "A impressra está inativa.");
@@ -971,22 +971,22 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            if (!variaveis.impAntiga.ativa()) {
-                variaveis.impAntiga.reconectar();
+            if (!variaveis.imp.ativa()) {
+                variaveis.imp.reconectar();
             }
 
-            if (variaveis.impAntiga.ativa()) {
+            if (variaveis.imp.ativa()) {
                 try {
                     // With the barcode on, the body is printed first with false, then the barcode
                     // of the code with spaces removed and uppercased, then the footer with true.
                     // Without it, body and footer go out as one print.
                     if (Config.Imp_Cod_Barra == 1) {
-                        variaveis.impAntiga.imprimir(impressao.toString(), false);
-                        variaveis.impAntiga.printBarcode(69, strCodigo.replace(" ", "").toUpperCase().getBytes());
-                        variaveis.impAntiga.imprimir(impressao2.toString(), true);
+                        variaveis.imp.imprimir(impressao.toString(), false);
+                        variaveis.imp.printBarcode(69, strCodigo.replace(" ", "").toUpperCase().getBytes());
+                        variaveis.imp.imprimir(impressao2.toString(), true);
                     } else {
                         impressao.append(impressao2.toString());
-                        variaveis.impAntiga.imprimir(impressao.toString(), true);
+                        variaveis.imp.imprimir(impressao.toString(), true);
                     }
                 } catch (Exception ex2) {
                     // Only a broken-pipe error gets one reconnect and one full retry. Any other
@@ -995,18 +995,18 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                         try {
                             messageBox.toast(ActLoteria.this, "Tentando reconectar a impressora...");
 
-                            variaveis.impAntiga.reconectar();
+                            variaveis.imp.reconectar();
 
                             if (Config.Imp_Cod_Barra == 1) {
-                                variaveis.impAntiga.imprimir(impressao.toString(), false);
+                                variaveis.imp.imprimir(impressao.toString(), false);
 
-                                variaveis.impAntiga.printBarcode(69,
+                                variaveis.imp.printBarcode(69,
                                         strCodigo.replace(" ", "").toUpperCase().getBytes());
 
-                                variaveis.impAntiga.imprimir(impressao2.toString(), true);
+                                variaveis.imp.imprimir(impressao2.toString(), true);
                             } else {
                                 impressao.append(impressao2.toString());
-                                variaveis.impAntiga.imprimir(impressao.toString(), true);
+                                variaveis.imp.imprimir(impressao.toString(), true);
                             }
                         } catch (Exception ex3) {
                             messageBox.toast(ActLoteria.this, "Erro na impressora: " + ex3.getMessage());

@@ -256,10 +256,12 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 		
 			atualizarDados();
 
+			try {
 			MenuItem item = (MenuItem) findViewById(R.id.item_menu_apuracao);
 			int nivel = variaveis.UsrNivel;
 			if (!(nivel == 1 || nivel == 5 || nivel == 10))
 				item.setVisible(false);
+			} catch (Exception e) {}
 		}
 	}
     private void atualizarEsportes() {
@@ -845,7 +847,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 							Config.Vl_Min_Apost_Fut = ((JSONObject) configJson.get(x)).getDouble("VL_MIN_APOST_FUT");
 							Config.Vl_Max_Apost_Fut = ((JSONObject) configJson.get(x)).getDouble("VL_MAX_APOST_FUT");
 							Config.Vl_Max_Premio_Fut = ((JSONObject) configJson.get(x)).getDouble("VL_MAX_PREMIO_FUT");
-							Config.Multiplic_Max_Premio = ((JSONObject) configJson.get(x)).getDouble("");
+							Config.Multiplic_Max_Premio = ((JSONObject) configJson.get(x)).getDouble("MULTIPLIC_MAX_PREMIO");
 							Config.N_Min_Jogos = ((JSONObject) configJson.get(x)).getInt("N_MIN_JOGOS");
 							Config.N_Max_Jogos = ((JSONObject) configJson.get(x)).getInt("N_MAX_JOGOS");
 							Config.Acao_Prem_Max = ((JSONObject) configJson.get(x)).getInt("ACAO_PREM_MAX");

@@ -91,7 +91,7 @@ public class ActMaisApostas extends AppCompatActivity implements View.OnClickLis
 		if(position >= 0)
 		{
 			JogoOdds jogoOdd = adpMaisApostas.getItem(position);
-			finishActivityWithResult(jogoOdd.Jog_Odd_Id, jogoOdd.Taxa, jogoOdd.Descricao);
+			finishActivityWithResult(jogoOdd.Jog_Odd_Id, jogoOdd.Taxa, jogoOdd.Descricao, jogoOdd.Key_Tag);
 		}
 
 	}
@@ -178,13 +178,14 @@ public class ActMaisApostas extends AppCompatActivity implements View.OnClickLis
 
 	};
 	
-	private void finishActivityWithResult(long jog_odd_id, double jog_odd_tx, String DescricaoAposta) {
+	private void finishActivityWithResult(long jog_odd_id, double jog_odd_tx, String DescricaoAposta, String KeyTag) {
 
 		Intent returnIntent = new Intent();
 		returnIntent.putExtra(EXTRA_CAMP_JOG_ID, CampJogId);
 		returnIntent.putExtra(EXTRA_JOGO_ODD_ID, jog_odd_id);
 		returnIntent.putExtra(EXTRA_JOGO_ODD_TAXA, jog_odd_tx);
 		returnIntent.putExtra(EXTRA_JOGO_ODD_DESC, DescricaoAposta);
+		returnIntent.putExtra(EXTRA_JOGO_ODD_KEY_TAG, KeyTag);
 		returnIntent.putExtra(EXTRA_GROUP_POSITION, groupPosition);
 		returnIntent.putExtra(EXTRA_CHILD_POSITION, childPosition);
 		setResult(RESULT_OK, returnIntent);

@@ -47,6 +47,7 @@ import br.com.sl7.betmobile.util.RestClient;
 import br.com.sl7.betmobile.util.WebService;
 import br.com.sl7.betmobile.util.constantes;
 import br.com.sl7.betmobile.util.funcoes;
+import br.com.sl7.betmobile.util.impressoraBluetooth;
 import br.com.sl7.betmobile.util.messageBox;
 import br.com.sl7.betmobile.util.variaveis;
 
@@ -119,6 +120,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
         editAposta.addTextChangedListener(editApostaWatcher());
 
         variaveis.imp2 = new BluetoothPrinter(this);
+        variaveis.imp = new impressoraBluetooth(this);
 
         db = new Database(this);
         conn = db.getWritableDatabase();
@@ -126,6 +128,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
         configLocal = repConfigLocal.buscarConfig();
         if (configLocal.Mac_Imp != null && !configLocal.Mac_Imp.isEmpty()) {
             variaveis.imp2.connectPrinter();
+            variaveis.imp.establishBluetoothConnection(configLocal.Mac_Imp);
         }
         variaveis.Mod_Imp = configLocal.Mod_Imp;
         variaveis.Veloc_Imp_Red = configLocal.Veloc_Imp_Red;

@@ -15,11 +15,13 @@ import br.com.sl7.betmobile.adaptadores.CampJogosArrayAdapter;
 import br.com.sl7.betmobile.adaptadores.CampeonatosArrayAdapter;
 import br.com.sl7.betmobile.entidades.CampJogos;
 import br.com.sl7.betmobile.entidades.Campeonatos;
+import br.com.sl7.betmobile.entidades.Config;
 import br.com.sl7.betmobile.util.WebService;
 import br.com.sl7.betmobile.util.funcoes;
 import br.com.sl7.betmobile.util.messageBox;
 import br.com.sl7.betmobile.util.variaveis;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -225,9 +227,67 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
     }
 
     public void imprimirTabela() {
+        try {
+            imprimirCabecalho("TABELA DE JOGOS");
+            for (int i = 0, campId = 0; i < adpJogos.getCount(); i++) {
+                CampJogos jogo = adpJogos.getItem(i);
+                if (jogo.Camp_Id != campId) {
+                    variaveis.imp2.printData(jogo.Campeonato);
+                    campId = jogo.Camp_Id;
+                }
+                variaveis.imp2.printData(jogo.getDtHr() + "  " + jogo.toString());
+                variaveis.imp2.bold(true);
+                variaveis.imp2.printData(Config.Desc_Casa + ": " + funcoes.formatoValor(jogo.Taxa_C) + "  "
+                        + Config.Desc_Emp + ": " + funcoes.formatoValor(jogo.Taxa_E) + "  "
+                        + Config.Desc_Fora + ": " + funcoes.formatoValor(jogo.Taxa_F));
+                variaveis.imp2.bold(false);
+                imprimirLinha("-");
+            }
+            variaveis.imp2.newLine(3);
+        } catch (Exception ex) {
+            messageBox.toast(this, ex.getMessage());
+        }
     }
 
     public void imprimirResult() {
+        try {
+            imprimirCabecalho("RESULTADOS");
+            for (int i = 0, campId = 0; i < adpJogos.getCount(); i++) {
+                CampJogos jogo = adpJogos.getItem(i);
+                if (jogo.Camp_Id != campId) {
+                    variaveis.imp2.printData(jogo.Campeonato);
+                    campId = jogo.Camp_Id;
+                }
+                variaveis.imp2.printData(jogo.getDtHr());
+                variaveis.imp2.bold(true);
+                variaveis.imp2.printData(jogo.Casa_Time + " " + jogo.Placar_C_Str + " x " + jogo.Placar_F_Str + " " + jogo.Visit_Time);
+                variaveis.imp2.bold(false);
+                imprimirLinha("-");
+            }
+            variaveis.imp2.newLine(3);
+        } catch (Exception ex) {
+            messageBox.toast(this, ex.getMessage());
+        }
+    }
+
+    // Same head as the ticket: company name between two full-width lines.
+    private void imprimirCabecalho(String titulo) throws IOException {
+        if (variaveis.Mod_Imp == 2 || variaveis.Mod_Imp == 3)
+            variaveis.imp2.small(true);
+        imprimirLinha("=");
+        variaveis.imp2.high(true);
+        variaveis.imp2.center();
+        variaveis.imp2.printData(Config.Emp_Nome);
+        variaveis.imp2.high(false);
+        variaveis.imp2.printData(titulo);
+        imprimirLinha("=");
+        variaveis.imp2.left();
+    }
+
+    // Printer models 0 and 2 have 48 columns, 1 and 3 have 32, 4 has 24.
+    private void imprimirLinha(String c) throws IOException {
+        int colunas = (variaveis.Mod_Imp == 1 || variaveis.Mod_Imp == 3) ? 32 : (variaveis.Mod_Imp == 4 ? 24 : 48);
+        variaveis.imp2.printData(new String(new char[colunas]).replace("\0", c));
     }
 
 

@@ -25,17 +25,17 @@ public class RepConfigLocal
 	public void alterar(ConfigLocal configLocal)
 	{
 		ContentValues registro = new ContentValues();
-		registro.put("", configLocal.Mod_Imp);
+		registro.put("MOD_IMP", configLocal.Mod_Imp);
 		registro.put("CHAVE", configLocal.Chave);
 		registro.put("LOGIN", configLocal.Login);
-		registro.put("", configLocal.Mac_Imp);
+		registro.put("MAC_IMP", configLocal.Mac_Imp);
 		registro.put("SERV", configLocal.Serv);
 		registro.put("VELOC_IMP_RED", configLocal.Veloc_Imp_Red);
 		registro.put("WS_URL", configLocal.Servidor);
-		registro.put("", configLocal.Ws_Ult_Url);
-		registro.put("", configLocal.Ws_Ult_Prot);
+		registro.put("WS_ULT_URL", configLocal.Ws_Ult_Url);
+		registro.put("WS_ULT_PROT", configLocal.Ws_Ult_Prot);
 
-		conn.update("CONFIG_LOCAL", registro, "", new String[]{String.valueOf(configLocal.Conf_Id)});
+		conn.update("CONFIG_LOCAL", registro, "_id = ?", new String[]{String.valueOf(configLocal.Conf_Id)});
 	}
 	
 	/**
@@ -52,16 +52,16 @@ public class RepConfigLocal
 	    {
 	    	cursor.moveToFirst();
 
-			configLocal.Conf_Id =  cursor.getInt(cursor.getColumnIndex(""));
-			configLocal.Mod_Imp =  cursor.getInt(cursor.getColumnIndex(""));
+			configLocal.Conf_Id =  cursor.getInt(cursor.getColumnIndex("_id"));
+			configLocal.Mod_Imp =  cursor.getInt(cursor.getColumnIndex("MOD_IMP"));
 			configLocal.Chave =  cursor.getString(cursor.getColumnIndex("CHAVE"));
 			configLocal.Login =  cursor.getString(cursor.getColumnIndex("LOGIN"));
-			configLocal.Mac_Imp =  cursor.getString(cursor.getColumnIndex(""));
+			configLocal.Mac_Imp =  cursor.getString(cursor.getColumnIndex("MAC_IMP"));
 			configLocal.Serv =  cursor.getString(cursor.getColumnIndex("SERV"));
 			configLocal.Veloc_Imp_Red =  cursor.getInt(cursor.getColumnIndex("VELOC_IMP_RED"));
 			configLocal.Servidor =  cursor.getString(cursor.getColumnIndex("WS_URL"));
-			configLocal.Ws_Ult_Url =  cursor.getString(cursor.getColumnIndex(""));
-			configLocal.Ws_Ult_Prot =  cursor.getString(cursor.getColumnIndex(""));
+			configLocal.Ws_Ult_Url =  cursor.getString(cursor.getColumnIndex("WS_ULT_URL"));
+			configLocal.Ws_Ult_Prot =  cursor.getString(cursor.getColumnIndex("WS_ULT_PROT"));
 
 			if (configLocal.Ws_Ult_Url == null)
 				configLocal.Ws_Ult_Url = "";

@@ -204,11 +204,21 @@ public class BluetoothPrinter
 
 	}
 
+	// ESC ! n sets every print mode at once, so the modes are kept in one byte, as in
+	// impressoraBluetooth: each call sets or clears its own bit and sends the whole byte.
+	private byte estilo = 0;
+
+	private byte estilo(boolean ativo, int bit) {
+		estilo = (byte) (ativo ? (estilo | bit) : (estilo & ~bit));
+		return estilo;
+	}
+
 	public void reset() throws IOException
 	{
 		if (connected) {
 
-			byte[] bytes = {};
+			byte[] bytes = {27, 33, 0, 27, 73, 0};
+			estilo = 0;
 
 			outputStream.write(bytes);
 
@@ -218,7 +228,7 @@ public class BluetoothPrinter
 	public void left() throws IOException
 	{
 		if (connected) {
-			byte[] bytes = {};
+			byte[] bytes = {27, 97, 0};
 
 			outputStream.write(bytes);
 		}
@@ -227,7 +237,7 @@ public class BluetoothPrinter
 	public void center() throws IOException
 	{
 		if (connected) {
-			byte[] bytes = {};
+			byte[] bytes = {27, 97, 1};
 
 			outputStream.write(bytes);
 		}
@@ -236,7 +246,7 @@ public class BluetoothPrinter
 	public void right() throws IOException
 	{
 		if (connected) {
-			byte[] bytes = {};
+			byte[] bytes = {27, 97, 2};
 
 			outputStream.write(bytes);
 		}
@@ -246,7 +256,7 @@ public class BluetoothPrinter
 	{
 		if (connected) {
 
-			byte[] bytes = {};
+			byte[] bytes = {27, 73, (byte) (italic ? 1 : 0)};
 
 			outputStream.write(bytes);
 		}
@@ -256,7 +266,7 @@ public class BluetoothPrinter
 	{
 		if (connected) {
 
-			byte[] bytes = {};
+			byte[] bytes = {27, 33, estilo(bold, 0x08)};
 
 			outputStream.write(bytes);
 		}
@@ -266,7 +276,7 @@ public class BluetoothPrinter
 	{
 		if (connected) {
 
-			byte[] bytes = {};
+			byte[] bytes = {27, 33, estilo(underline, 0x80)};
 
 			outputStream.write(bytes);
 		}
@@ -276,7 +286,7 @@ public class BluetoothPrinter
 	{
 		if (connected) {
 
-			byte[] bytes = {};
+			byte[] bytes = {27, 33, estilo(high, 0x10)};
 
 			outputStream.write(bytes);
 		}
@@ -286,7 +296,7 @@ public class BluetoothPrinter
 	{
 		if (connected) {
 
-			byte[] bytes = {};
+			byte[] bytes = {27, 33, estilo(wide, 0x20)};
 
 			outputStream.write(bytes);
 		}
@@ -296,7 +306,7 @@ public class BluetoothPrinter
 	{
 		if (connected) {
 
-			byte[] bytes = {};
+			byte[] bytes = {27, 33, estilo(small, 0x01)};
 
 			outputStream.write(bytes);
 		}
@@ -384,7 +394,7 @@ public class BluetoothPrinter
 
 							try {
 
-								UUID uuid = UUID.fromString("");
+								UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 								bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
 								bluetoothSocket.connect();
 
@@ -490,8 +500,8 @@ public class BluetoothPrinter
 
 	public static String removeAccents( String s )
 	{
-		final String ACC_FROM = "";
-		final String ACCENT_TO = "";
+		final String ACC_FROM = "àáâãäèéêëìíîïòóôõöùúûüçÀÁÂÃÄÈÉÊËÌÍÎÏÒÓÔÕÖÙÚÛÜÇ~^´`¨€ªº";
+		final String ACCENT_TO = "aaaaaeeeeiiiiooooouuuucAAAAAEEEEIIIIOOOOOUUUUC      ao";
 
 		char[] sChars = s.toCharArray();
 		String output = "";

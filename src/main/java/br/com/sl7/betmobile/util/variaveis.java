@@ -9,7 +9,7 @@ public class variaveis {
     public static final String ServTmp = "";
 
     public static BluetoothPrinter imp2 = null;
-    public static impressoraBluetooth impAntiga = null;
+    public static impressoraBluetooth imp = null;
 
 	public static Bilhetes bilhete = null;
 
