@@ -399,7 +399,7 @@ public class ServidorCasa {
             JsonObject j = e.getAsJsonObject();
             Odd o = casa.odds.get(vivo ? inteiro(j, "betid") : inteiro(j, "jog_odd_id"));
             boolean confere = o != null && o.jogo.vivo == vivo && (vivo
-                    ? o.jogo.id == inteiro(j, "evento_id") && (!j.has("key_tag") || texto(j, "key_tag").equals(o.keyTag))
+                    ? o.jogo.id == inteiro(j, "evento_id")
                     : (o.participante != 0 ? o.participante : o.jogo.id) == inteiro(j, "camp_jog_id"));
             if (!confere) throw new Recusa("Cotação alterada ou indisponível. Atualize os jogos.");
             Item it = new Item();

@@ -112,8 +112,10 @@ public abstract class TesteBase {
         });
     }
 
+    /** Presses a button of the dialog on top; the dialog runs its listener from the main looper. */
     static void botao(int qual) {
         assertTrue(dialogo().getButton(qual).performClick());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Starts the launcher and logs in the way a user does; ActPrin then shows its games. */
