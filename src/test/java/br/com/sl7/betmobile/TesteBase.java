@@ -120,9 +120,13 @@ public abstract class TesteBase {
 
     /** Starts the launcher and logs in the way a user does; ActPrin then shows its games. */
     ActPrin entrar(String usuario, String senha) {
+        return entrar("casa-teste", usuario, senha);
+    }
+
+    ActPrin entrar(String casa, String usuario, String senha) {
         ActPrin prin = Robolectric.buildActivity(ActPrin.class).setup().get();
         ActLogin login = seguir(prin);
-        digitar(login, R.id.editURL, "casa-teste");
+        digitar(login, R.id.editURL, casa);
         digitar(login, R.id.editUser, usuario);
         digitar(login, R.id.editPass, senha);
         clicar(login, R.id.btAutenticar);
