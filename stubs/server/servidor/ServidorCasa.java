@@ -233,12 +233,16 @@ public class ServidorCasa {
         String[] r = rota.split("/");
         String chave = r[0].replace("apostaslot", "apostalot") + (r.length > 1 ? "/" + r[1] : "");
         switch (chave) {
-            case "campjogo/getevents2": json(ex, 200, eventos(Integer.parseInt(r[2]))); break;
+            case "campjogo/getevents2": json(ex, 200, eventos(Integer.parseInt(r[2]), false)); break;
             case "campjogoslive/getevents": json(ex, 200, eventosVivo()); break;
             case "campjogosind": json(ex, 200, eventosIndividuais()); break;
             case "campjogo/getodds": json(ex, 200, maisApostas(Integer.parseInt(r[2]))); break;
             case "campjogoslive/getevent": json(ex, 200, maisApostasVivo(Integer.parseInt(r[2]))); break;
-            case "v_camp_jogos2/getall2": json(ex, 200, jogosAntigos(ex)); break;
+            case "v_camp_jogos2/getall2": {
+                String consulta = ex.getRequestURI().getQuery();
+                json(ex, 200, eventos(consulta != null && consulta.startsWith("ESPID=") ? Integer.parseInt(consulta.substring(6)) : 1, true));
+                break;
+            }
             case "aposta": json(ex, 200, salvarAposta(u, body, false)); break;
             case "aposta/apostalive": json(ex, 200, salvarAposta(u, body, true)); break;
             case "aposta/confirmaprebilhete": json(ex, 200, confirmarPreBilhete(u, body)); break;
@@ -289,17 +293,24 @@ public class ServidorCasa {
         return n;
     }
 
-    private JsonArray eventos(int esporte) {
+    /** Pre-match games: getEvents2 wraps each in {Key, Value}; the older getAll2 gives odd types 1, 2, 3 and scores. */
+    private JsonArray eventos(int esporte, boolean antigo) {
         JsonArray r = new JsonArray();
         for (Jogo j : casa.abertos(esporte, false)) {
             if (j.campeonato.esporte > 100) continue;
             JsonObject v = evento(j);
             JsonArray odds = new JsonArray();
             for (Odd o : j.odds)
-                if (!Casa.lado(o).isEmpty()) odds.add(obj("key_tag", o.keyTag, "taxa", o.taxa, "jog_odd_id", o.id));
+                if (!Casa.lado(o).isEmpty())
+                    odds.add(antigo ? obj("odd_tipo", "1X2".indexOf(Casa.lado(o)) + 1, "taxa", o.taxa, "jog_odd_id", o.id)
+                            : obj("key_tag", o.keyTag, "taxa", o.taxa, "jog_odd_id", o.id));
             v.add("Odds", odds);
             v.addProperty("qtd_odds", extras(j));
-            r.add(obj("Key", j.id, "Value", v));
+            if (antigo) {
+                v.addProperty("placar_c", "");
+                v.addProperty("placar_f", "");
+            }
+            r.add(antigo ? v : obj("Key", j.id, "Value", v));
         }
         return r;
     }
@@ -366,26 +377,6 @@ public class ServidorCasa {
         for (Odd o : j.odds)
             bets.add(obj("Id", o.id, "Name", o.descricao, "Price", o.taxa, "KeyTag", o.keyTag));
         return obj("event_id", j.id, "Bets", bets);
-    }
-
-    private JsonArray jogosAntigos(HttpExchange ex) {
-        String consulta = ex.getRequestURI().getQuery();
-        int esporte = consulta != null && consulta.startsWith("ESPID=") ? Integer.parseInt(consulta.substring(6)) : 1;
-        JsonArray r = new JsonArray();
-        for (Jogo j : casa.abertos(esporte, false)) {
-            if (j.campeonato.esporte > 100) continue;
-            JsonObject v = evento(j);
-            JsonArray odds = new JsonArray();
-            for (Odd o : j.odds)
-                if (!Casa.lado(o).isEmpty())
-                    odds.add(obj("odd_tipo", "1X2".indexOf(Casa.lado(o)) + 1, "taxa", o.taxa, "jog_odd_id", o.id));
-            v.add("Odds", odds);
-            v.addProperty("placar_c", "");
-            v.addProperty("placar_f", "");
-            v.addProperty("qtd_odds", extras(j));
-            r.add(v);
-        }
-        return r;
     }
 
     /** Football slip: pre-match picks by jog_odd_id, live ones by betid and evento_id. */

@@ -227,40 +227,31 @@ public class ActTabelas extends AppCompatActivity implements View.OnClickListene
     }
 
     public void imprimirTabela() {
-        try {
-            imprimirCabecalho("TABELA DE JOGOS");
-            for (int i = 0, campId = 0; i < adpJogos.getCount(); i++) {
-                CampJogos jogo = adpJogos.getItem(i);
-                if (jogo.Camp_Id != campId) {
-                    variaveis.imp2.printData(jogo.Campeonato);
-                    campId = jogo.Camp_Id;
-                }
-                variaveis.imp2.printData(jogo.getDtHr() + "  " + jogo.toString());
-                variaveis.imp2.bold(true);
-                variaveis.imp2.printData(Config.Desc_Casa + ": " + funcoes.formatoValor(jogo.Taxa_C) + "  "
-                        + Config.Desc_Emp + ": " + funcoes.formatoValor(jogo.Taxa_E) + "  "
-                        + Config.Desc_Fora + ": " + funcoes.formatoValor(jogo.Taxa_F));
-                variaveis.imp2.bold(false);
-                imprimirLinha("-");
-            }
-            variaveis.imp2.newLine(3);
-        } catch (Exception ex) {
-            messageBox.toast(this, ex.getMessage());
-        }
+        imprimirJogos("TABELA DE JOGOS", false);
     }
 
     public void imprimirResult() {
+        imprimirJogos("RESULTADOS", true);
+    }
+
+    // The loaded games by championship: the odds of open games, or the scores of finished ones.
+    private void imprimirJogos(String titulo, boolean resultado) {
         try {
-            imprimirCabecalho("RESULTADOS");
+            imprimirCabecalho(titulo);
             for (int i = 0, campId = 0; i < adpJogos.getCount(); i++) {
                 CampJogos jogo = adpJogos.getItem(i);
                 if (jogo.Camp_Id != campId) {
                     variaveis.imp2.printData(jogo.Campeonato);
                     campId = jogo.Camp_Id;
                 }
-                variaveis.imp2.printData(jogo.getDtHr());
+                variaveis.imp2.printData(jogo.getDtHr() + (resultado ? "" : "  " + jogo.toString()));
                 variaveis.imp2.bold(true);
-                variaveis.imp2.printData(jogo.Casa_Time + " " + jogo.Placar_C_Str + " x " + jogo.Placar_F_Str + " " + jogo.Visit_Time);
+                if (resultado)
+                    variaveis.imp2.printData(jogo.Casa_Time + " " + jogo.Placar_C_Str + " x " + jogo.Placar_F_Str + " " + jogo.Visit_Time);
+                else
+                    variaveis.imp2.printData(Config.Desc_Casa + ": " + funcoes.formatoValor(jogo.Taxa_C) + "  "
+                            + Config.Desc_Emp + ": " + funcoes.formatoValor(jogo.Taxa_E) + "  "
+                            + Config.Desc_Fora + ": " + funcoes.formatoValor(jogo.Taxa_F));
                 variaveis.imp2.bold(false);
                 imprimirLinha("-");
             }

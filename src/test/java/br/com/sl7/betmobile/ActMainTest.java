@@ -3,18 +3,14 @@ package br.com.sl7.betmobile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import br.com.sl7.betmobile.adaptadores.CampJogosArrayAdapter;
 
@@ -65,12 +61,7 @@ public class ActMainTest extends TesteBase {
         shadowOf(main).clickMenuItem(R.id.item_caixa);
         ActCaixa caixa = seguir(main);
         assertEquals("7 - joao", texto(caixa, R.id.txtActcaixaNomeUser));
-        Calendar ontem = Calendar.getInstance();
-        ontem.add(Calendar.DATE, -1);
-        clicar(caixa, R.id.btDtIni);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(ontem.get(Calendar.YEAR), ontem.get(Calendar.MONTH),
-                ontem.get(Calendar.DAY_OF_MONTH));
-        botao(AlertDialog.BUTTON_POSITIVE);
+        escolherData(caixa, R.id.btDtIni, 1);
         clicar(caixa, R.id.btPesq);
         aguardarServidor();
         assertEquals("2", texto(caixa, R.id.txtNBilhetes));

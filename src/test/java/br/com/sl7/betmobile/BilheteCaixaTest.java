@@ -7,17 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.LocalDateTime;
-import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import servidor.Casa;
 
@@ -56,15 +53,6 @@ public class BilheteCaixaTest extends TesteBase {
 
     private static String linha(ListView lista, int pos, int id) {
         return ((TextView) lista.getAdapter().getView(pos, null, lista).findViewById(id)).getText().toString();
-    }
-
-    private static void escolherData(Activity tela, int campo, int diasAtras) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -diasAtras);
-        clicar(tela, campo);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        botao(AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test

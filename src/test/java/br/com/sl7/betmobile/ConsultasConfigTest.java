@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -16,26 +15,15 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import br.com.sl7.betmobile.util.constantes;
 import br.com.sl7.betmobile.util.variaveis;
 import servidor.Casa;
 
 public class ConsultasConfigTest extends TesteBase {
-
-    private static void dataInicial(Activity tela, int campo, int diasAtras) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -diasAtras);
-        clicar(tela, campo);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-                c.get(Calendar.DAY_OF_MONTH));
-        botao(AlertDialog.BUTTON_POSITIVE);
-    }
 
     private static <T extends Activity> T abrir(ActPrin prin, int item) {
         shadowOf(prin).clickMenuItem(item);
@@ -49,7 +37,7 @@ public class ConsultasConfigTest extends TesteBase {
         clicar(tela, R.id.btPesq);
         assertEquals("Informe pelo menos 3 letras.", shadowOf(dialogo()).getMessage().toString());
 
-        dataInicial(tela, R.id.btDtIni, 2);
+        escolherData(tela, R.id.btDtIni, 2);
         digitar(tela, R.id.txtTimeNome, "FLU");
         clicar(tela, R.id.btPesq);
         aguardarServidor();
@@ -84,12 +72,7 @@ public class ConsultasConfigTest extends TesteBase {
         assertFalse(tabela, tabela.contains("Corinthians"));
 
         ((RadioButton) tela.findViewById(R.id.rbImpResult)).setChecked(true);
-        clicar(tela, R.id.editDataIni);
-        Calendar ontem = Calendar.getInstance();
-        ontem.add(Calendar.DATE, -1);
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(ontem.get(Calendar.YEAR), ontem.get(Calendar.MONTH),
-                ontem.get(Calendar.DAY_OF_MONTH));
-        botao(AlertDialog.BUTTON_POSITIVE);
+        escolherData(tela, R.id.editDataIni, 1);
         clicar(tela, R.id.btImpData);
         aguardarServidor();
         String resultados = impresso().substring(tabela.length());

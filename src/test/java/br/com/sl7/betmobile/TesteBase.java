@@ -16,10 +16,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +46,7 @@ public abstract class TesteBase {
 
     static final String MAC = "00:11:22:33:44:55";
     ServidorCasa servidor;
+    private final List<ActPrin> telas = new ArrayList<ActPrin>();
     private final ByteArrayOutputStream impressora = new ByteArrayOutputStream();
     private InputStream saidaImpressora;
 
@@ -72,6 +76,15 @@ public abstract class TesteBase {
         }
     }
 
+    /** The process ends with the test: ActPrin's refresh timers stop with it. */
+    @After
+    public void fimDoProcesso() {
+        for (ActPrin prin : telas) {
+            if (prin.timer != null) prin.timer.cancel();
+            if (prin.timerLiveOdds != null) prin.timerLiveOdds.cancel();
+        }
+    }
+
     Casa casa() {
         return servidor.casa;
     }
@@ -94,6 +107,16 @@ public abstract class TesteBase {
 
     static void clicar(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
+    }
+
+    /** Picks a date some days back in the date picker that the given view opens. */
+    static void escolherData(Activity tela, int campo, int diasAtras) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(java.util.Calendar.DATE, -diasAtras);
+        clicar(tela, campo);
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(c.get(java.util.Calendar.YEAR),
+                c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        botao(AlertDialog.BUTTON_POSITIVE);
     }
 
     static String toast() {
@@ -125,6 +148,7 @@ public abstract class TesteBase {
 
     ActPrin entrar(String casa, String usuario, String senha) {
         ActPrin prin = Robolectric.buildActivity(ActPrin.class).setup().get();
+        telas.add(prin);
         ActLogin login = seguir(prin);
         digitar(login, R.id.editURL, casa);
         digitar(login, R.id.editUser, usuario);
