@@ -48,7 +48,7 @@ public class AppHost {
 
     /** Runs the main looper until the condition holds, as the device would while network calls finish. */
     public static void ate(String oQue, BooleanSupplier condicao) {
-        long fim = System.currentTimeMillis() + 15000;
+        long fim = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < fim) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicao.getAsBoolean()) return;

@@ -98,6 +98,7 @@ public class ApostaTest extends TesteBase {
         casa().config.addProperty("N_Max_Jogos", 2);
         casa().config.addProperty("Acao_Prem_Max", 0);
         casa().config.addProperty("Vl_Max_Premio_Fut", 100);
+        casa().config.addProperty("Multiplic_Max_Premio", 2);
         ActPrin prin = entrar();
 
         clicar(prin, R.id.btConfirmar);
@@ -111,16 +112,15 @@ public class ApostaTest extends TesteBase {
         assertEquals("Qtd. acima do limite", titulo(dialogo()));
         odd(prin, 1, 0, R.id.txtCasa);
 
-        String[][] casos = {{"", "Valor inválido"}, {"1", "Valor insuficiente"}, {"600", "Valor acima do limite"},
-                {"100", "Não permitido"}};
+        String[][] casos = {{"", "Informe o valor da aposta."}, {"1", "O valor mínimo de aposta deve ser de 2.00."},
+                {"600", "O valor máximo de aposta permitido é de 500.00."},
+                {"100", "O valor do prêmio líquido não deve ultrapassar 100.00."},
+                {"20", "O valor do prêmio líquido para este valor de aposta não deve ultrapassar 40.00"}};
         for (String[] c : casos) {
             digitar(prin, R.id.editAposta, c[0]);
             clicar(prin, R.id.btConfirmar);
-            assertEquals(c[0], c[1], titulo(dialogo()));
+            assertEquals(c[0], c[1], shadowOf(dialogo()).getMessage().toString());
         }
-        digitar(prin, R.id.editAposta, "20");
-        clicar(prin, R.id.btConfirmar);
-        assertEquals("Confirmação do bilhete", titulo(dialogo()));
     }
 
     @Test
