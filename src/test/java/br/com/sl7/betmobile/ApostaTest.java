@@ -243,6 +243,20 @@ public class ApostaTest extends TesteBase {
     }
 
     @Test
+    public void apostaEmEsporteIndividual() {
+        ActPrin prin = entrar();
+        ((Spinner) prin.findViewById(R.id.spnPrinEsporte)).setSelection(2);
+        ate("o torneio de tênis", () -> !prin.atualizando && prin.expAdpJogos.getGroupCount() == 1
+                && prin.expAdpJogos.getGroup(0).toString().equals("Aberto de Tênis"));
+        odd(prin, 0, 1, R.id.txtCasa);
+        digitar(prin, R.id.editAposta, "10");
+        assertEquals("Prêmio: 21.50", texto(prin, R.id.txtPremio));
+        confirmarAposta(prin);
+        String codigo = ((TextView) dialogo().findViewById(R.id.txtActApostaNJogos)).getText().toString();
+        assertEquals(7002, casa().aposta(codigo, 'F').itens.get(0).odd.id);
+    }
+
+    @Test
     public void versaoNovaBaixaEAbreOInstalador() throws Exception {
         ActPrin prin = entrar();
         prin.timerTask.run();

@@ -173,4 +173,36 @@ public class BolaoTest extends TesteBase {
         assertTrue(ticket, ticket.contains("2a V I A - "));
         assertEquals(2, a.impresso);
     }
+
+    @Test
+    public void bilheteDoBolaoEncerradoContaOsAcertos() {
+        entrar();
+        Casa.Bolao fechado = new Casa.Bolao();
+        fechado.tipo = 2;
+        int det = 90;
+        Casa.Aposta a = new Casa.Aposta();
+        for (int jogo : new int[] {90, 91}) {
+            Casa.EventoBolao ev = new Casa.EventoBolao();
+            ev.det = ++det;
+            ev.jogo = casa().jogo(jogo);
+            fechado.eventos.add(ev);
+            Casa.Palpite p = new Casa.Palpite();
+            p.det = det;
+            p.resultado = "1";
+            a.palpites.put(det, p);
+        }
+        a.tipo = 'B';
+        a.bolao = fechado;
+        a.usuario = casa().usuario(7);
+        a.cliente = "Rui";
+        a.dtCad = java.time.LocalDateTime.now().minusDays(2);
+        casa().gravar(a);
+
+        ActBilheteBolao tela = Robolectric.buildActivity(ActBilheteBolao.class,
+                new Intent().putExtra(ActBilheteBolao.EXTRA_COD_BILHETE, a.codigo)).setup().get();
+        aguardarServidor();
+        assertEquals("1", texto(tela, R.id.txtActBilheteQtdAcertos));
+        assertEquals("Perdeu", texto(tela, R.id.txtActBilheteStatus));
+        assertFalse(tela.findViewById(R.id.btActBilheteReimp).getVisibility() == View.VISIBLE);
+    }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -117,6 +119,14 @@ public class ConsultasConfigTest extends TesteBase {
         assertEquals("", configLocal().Mac_Imp == null ? "" : configLocal().Mac_Imp);
 
         ActDeviceList outra = Robolectric.buildActivity(ActDeviceList.class).setup().get();
+        clicar(outra, R.id.scan);
+        BluetoothDevice nova = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:FF");
+        shadowOf(nova).setName("Outra Impressora");
+        outra.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, nova));
+        outra.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        ate("a procura", () -> "Selecione um dispositivo para conectar".equals(outra.getTitle().toString()));
+        ListView achados = outra.findViewById(R.id.devices_list);
+        assertEquals("Outra Impressora", ((DeviceNode) achados.getAdapter().getItem(1)).getName());
         digitar(outra, R.id.device_address, "AA:BB:CC:DD:EE:FF");
         clicar(outra, R.id.connect);
         assertEquals("AA:BB:CC:DD:EE:FF", shadowOf(outra).getResultIntent().getStringExtra(ActDeviceList.EXTRA_DEVICE_ADDRESS));

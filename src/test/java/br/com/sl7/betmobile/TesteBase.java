@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.view.View;
@@ -123,15 +124,21 @@ public abstract class TesteBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The alert on top (progress dialogs aside). */
     static AlertDialog dialogo() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        List<Dialog> ds = ShadowDialog.getShownDialogs();
+        for (int i = ds.size() - 1; i >= 0; i--)
+            if (ds.get(i) instanceof AlertDialog && !(ds.get(i) instanceof ProgressDialog) && ds.get(i).isShowing())
+                return (AlertDialog) ds.get(i);
+        return null;
     }
 
-    /** Waits for the progress dialog of a server call to close. */
+    /** Waits for the progress dialogs of the server calls to close. */
     static void aguardarServidor() {
         ate("a resposta do servidor", () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof android.app.ProgressDialog) || !d.isShowing();
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
         });
     }
 
