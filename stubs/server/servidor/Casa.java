@@ -5,7 +5,6 @@
  */
 package servidor;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -59,7 +58,7 @@ public class Casa {
     }
 
     public static class Odd {
-        public int id, cat, escopo;
+        public int id, cat, escopo, timeId;
         public String keyTag, descricao;
         public double taxa;
         public Jogo jogo;
@@ -210,7 +209,7 @@ public class Casa {
                 odd.keyTag = "99101," + odd.participante + ",,";
                 odd.descricao = po.get("nome").getAsString();
                 odd.taxa = po.get("taxa").getAsDouble();
-                odd.cat = po.get("time_id").getAsInt();
+                odd.timeId = po.get("time_id").getAsInt();
                 odd.jogo = j;
                 j.odds.add(odd);
                 odds.put(odd.id, odd);

@@ -343,7 +343,7 @@ public class ServidorCasa {
             if (j.campeonato.esporte <= 100) continue;
             JsonArray part = new JsonArray();
             for (Odd o : j.odds)
-                part.add(obj("ID", o.participante, "TIME_ID", o.cat, "TIME_NOME", o.descricao,
+                part.add(obj("ID", o.participante, "TIME_ID", o.timeId, "TIME_NOME", o.descricao,
                         "Odds", jsonArray(obj("ODD_TIPO", 99101, "TAXA", o.taxa, "ID", o.id))));
             r.add(obj("CAMP_ID", j.campeonato.id, "CAMP_NOME", j.campeonato.nome, "DT_INI", iso(j.inicio),
                     "ESPORTE_ID", j.campeonato.esporte, "PARTICIPANTES", part));
