@@ -281,8 +281,8 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
         ListView lstJogos = (ListView) view.findViewById(R.id.lstActAposta);
 
         txtQntJoagos.setText(String.valueOf(variaveis.ultCodAposta));
-        txtVlAposta.setText(funcoes.formatoValor(variaveis.bilhete.vlAposta));
-        txtVLPremio.setText(funcoes.formatoValor(variaveis.bilhete.premioTotal()));
+        txtVlAposta.setText(ActBilhete.this.txtVlAposta.getText());
+        txtVLPremio.setText(txtVlPremio.getText());
 
         builder.setNegativeButton("Enviar por WhatsApp", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {

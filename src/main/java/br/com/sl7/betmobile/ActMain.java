@@ -493,12 +493,14 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	  					else {
 							pesquisarAtualizacao = false;
 							atualizando = false;
+							contatorAtual = 0;
 							atualizarDados();
 	  					}	
 	  				}
 	  				else {
 						pesquisarAtualizacao = false;
 						atualizando = false;
+						contatorAtual = 0;
 						atualizarDados();
 	  				}
 	  			}

@@ -737,12 +737,14 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                         } else {
                             pesquisarAtualizacao = false;
                             atualizando = false;
+                            contatorAtual = 0;
                             atualizarDados();
                         }
                     }
                     else{
                         pesquisarAtualizacao = false;
                         atualizando = false;
+                        contatorAtual = 0;
                         atualizarDados();
                     }
                 }

@@ -53,6 +53,12 @@ public class ActMainTest extends TesteBase {
         assertEquals(5, jogos(main).size());
         digitar(main, R.id.editTimeNome, "SAN");
         assertEquals("[[Brasileirão Série A], Palmeiras x Santos]", jogos(main).toString());
+
+        casa().odds.get(5001).taxa = 2.50;
+        main.timerTask.run();
+        shadowOf(main).clickMenuItem(R.id.item_menu_atualizar);
+        ate("a consulta da versão e os jogos recarregados", () -> !main.pesquisarAtualizacao && !main.atualizando
+                && main.adpJogos.getItem(1).Taxa_C == 2.50);
     }
 
     @Test

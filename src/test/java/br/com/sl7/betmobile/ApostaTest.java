@@ -258,9 +258,11 @@ public class ApostaTest extends TesteBase {
     @Test
     public void versaoNovaBaixaEAbreOInstalador() throws Exception {
         ActPrin prin = entrar();
+        casa().odds.get(5001).taxa = 2.50;
         prin.timerTask.run();
         shadowOf(prin).clickMenuItem(R.id.item_menu_atualizar);
-        ate("a consulta da versão", () -> !prin.pesquisarAtualizacao && !prin.atualizando);
+        ate("a consulta da versão e os jogos recarregados", () -> !prin.pesquisarAtualizacao && !prin.atualizando
+                && ((TextView) linhaJogo(prin, 0, 0).findViewById(R.id.txtCasa)).getText().toString().equals("2.50"));
         assertNull(shadowOf(prin).getNextStartedActivity());
 
         casa().versao.addProperty("revisao", 11);

@@ -141,6 +141,8 @@ public class BilheteCaixaTest extends TesteBase {
         aguardarServidor();
         assertEquals("Bilhete salvo com sucesso", shadowOf(dialogo()).getTitle().toString());
         assertEquals("PRE100", ((TextView) dialogo().findViewById(R.id.txtActApostaNJogos)).getText().toString());
+        assertEquals("10.00", ((TextView) dialogo().findViewById(R.id.txtActApostaVlAposta)).getText().toString());
+        assertEquals("73.50", ((TextView) dialogo().findViewById(R.id.txtActApostaVLPremio)).getText().toString());
         Casa.Aposta a = casa().aposta("PRE100", 'F');
         assertEquals(0, casa().status(a));
         assertEquals("joao", a.usuario.login);
