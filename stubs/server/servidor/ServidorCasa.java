@@ -304,7 +304,7 @@ public class ServidorCasa {
                 if (!Casa.lado(o).isEmpty())
                     odds.add(antigo ? obj("odd_tipo", "1X2".indexOf(Casa.lado(o)) + 1, "taxa", o.taxa, "jog_odd_id", o.id)
                             : obj("key_tag", o.keyTag, "taxa", o.taxa, "jog_odd_id", o.id));
-            v.add("Odds", odds);
+            if (odds.size() > 0) v.add("Odds", odds);
             v.addProperty("qtd_odds", extras(j));
             if (antigo) {
                 v.addProperty("placar_c", "");
@@ -461,7 +461,7 @@ public class ServidorCasa {
         if (!casa.ve(u, alvo)) throw new Recusa(403, "Usuário sem permissão.");
         JsonArray r = new JsonArray();
         for (Aposta a : casa.doPeriodo('L', alvo, LocalDateTime.parse(cabecalho(ex, "DT_INI"), Casa.ISO),
-                LocalDateTime.parse(cabecalho(ex, "DT_FIM"), Casa.ISO), 0))
+                LocalDateTime.parse(cabecalho(ex, "DT_FIM"), Casa.ISO), (int) Casa.valor(cabecalho(ex, "STATUS"))))
             r.add(obj("CODIGO", a.codigo, "VL_APOSTA", a.vlAposta, "VL_PREMIO", a.vlPremio, "CLIENTE", a.cliente,
                     "STATUS_DESC", Casa.statusDesc(casa.status(a))));
         return r;
@@ -697,10 +697,11 @@ public class ServidorCasa {
                 String time = p.get("TimeNome").trim().toLowerCase(Locale.ROOT);
                 LocalDateTime ini = inicioDia(p.get("dtIni"), DIA_BARRA), fim = fimDia(p.get("dtFim"), DIA_BARRA);
                 for (Jogo j : casa.jogos)
-                    if (j.terminou() && j.placarC != null && !j.inicio.isBefore(ini) && !j.inicio.isAfter(fim)
+                    if (!j.vivo && j.comecou(Casa.agora()) && !j.inicio.isBefore(ini) && !j.inicio.isAfter(fim)
                             && (j.casa + " " + j.fora).toLowerCase(Locale.ROOT).contains(time))
                         r.append(r.length() == 0 ? "" : ";").append(linha("1", j.id, j.inicio.format(DD_MM_YY),
-                                j.inicio.format(HH_MM), j.casa, j.fora, j.placarC, j.placarF));
+                                j.inicio.format(HH_MM), j.casa, j.fora, j.placarC == null ? "" : j.placarC,
+                                j.placarF == null ? "" : j.placarF));
                 return r.length() == 0 ? "0,Nenhum resultado encontrado" : r.toString();
             }
             case "PegaCampAtivos": {
@@ -756,7 +757,7 @@ public class ServidorCasa {
                 Usuario u = soapUsuario(token, p);
                 Aposta a = visivel(u, p.get("codBilhete"), 'F');
                 int s = casa.status(a);
-                if (s == 2 || s == 6 || s < 0) return linha("0", "Bilhete não pode ser reimpresso", "-", "-", "-", "-", "0");
+                if (s == 2 || s == 6 || s < 0) return linha("0", "Bilhete não pode ser reimpresso");
                 int impresso = a.impresso;
                 casa.imprimir(a);
                 r.append(linha("1", a.dtCad.format(Casa.DATA_HORA), a.cliente, a.usuario.login, a.itens.size(), num(a.vlAposta),

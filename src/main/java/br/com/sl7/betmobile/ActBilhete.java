@@ -722,6 +722,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
         }
         catch (Exception ex){
             messageBox.toast(ActBilhete.this, ex.getMessage());
+            progressDialog.dismiss();
         }
         }
     };

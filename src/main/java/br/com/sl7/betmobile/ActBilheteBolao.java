@@ -467,7 +467,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
                 } catch (Exception e) {
                     // Same single reconnect-and-resend rule as the ticket reprint. Any other
                     // printer error is shown as a toast.
-                    if(e.getMessage().toUpperCase().indexOf("BROKEN PIPE") >= 0) {
+                    if(String.valueOf(e.getMessage()).toUpperCase().indexOf("BROKEN PIPE") >= 0) {
                         try{
                             messageBox.toast(ctx, "Tentando reconectar a impressora...");
                             variaveis.imp.reconectar();
@@ -740,7 +740,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
                                     // Only an error whose message contains "broken pipe" triggers
                                     // a single reconnect and a full resend of the job. Any other
                                     // error, or a failure on the retry, is reported as a toast.
-                                    if(e.getMessage().toUpperCase().indexOf("BROKEN PIPE") >= 0) {
+                                    if(String.valueOf(e.getMessage()).toUpperCase().indexOf("BROKEN PIPE") >= 0) {
                                         try{
                                             messageBox.toast(ActBilheteBolao.this, "Tentando reconectar a impressora...");
                                             variaveis.imp.reconectar();
@@ -749,7 +749,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
                                                 variaveis.imp.printBarcode(69, (strCodBarras.replace(" ", "").toUpperCase()).getBytes());
                                                 variaveis.imp.imprimir(txtMsgAposta.toString(), true);
                                             }else{
-                                                txt.append(txtMsgAposta.toString());
+                                                // txt already holds the closing messages.
                                                 variaveis.imp.imprimir(txt.toString(), true);
                                             }
                                         }catch (Exception ex){
@@ -776,6 +776,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
             progressDialog.dismiss();
 		    }catch (Exception ex){
 		        messageBox.toast(ActBilheteBolao.this, "15: " + ex.getMessage());
+                progressDialog.dismiss();
             }
 		}
 	};

@@ -256,7 +256,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
             restClient.AddParam("detalhes", "0" );
             restClient.AddParam("tipoAposta", "2" ); // bolao
             restClient.executar(RestClient.RequestMethod.POST);
-        } else if (codPreBi.isEmpty()) {
+        } else if (codPreBi.isEmpty() || v.getTag() == null) {
             String teste = "";
             try {
                 // A tag of "result;index" marks a pick button, e.g. "X;3" sets the pick of row 3
@@ -412,8 +412,9 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                 if (resposta != null) {
 
                     try {
-                        // aposta, PRE_BILHETE_DET, CLIENTE and CAD_BOLAO_ID are all required. Any
-                        // missing one throws into the catch below before the list changes.
+                        // aposta, PRE_BILHETE_DET, CLIENTE and CAD_BOLAO_ID, of a listed pool, are all
+                        // required. Any missing one throws into the catch below before the list
+                        // changes.
                         aposta = resposta.getJSONObject("aposta");
                         JSONArray jlistaDet = aposta.getJSONArray("PRE_BILHETE_DET");
                         String nomeCli = aposta.getString("CLIENTE");
@@ -421,6 +422,8 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                         cadBolaoId = aposta.getInt("CAD_BOLAO_ID");
 
                         int pos = adpCadBolao.getIndexById(cadBolaoId);
+                        if (pos < 0)
+                            throw new JSONException("CAD_BOLAO_ID " + cadBolaoId);
 
                         spnBolao.setSelection(pos);
                         editCliente.setText(nomeCli);
@@ -946,7 +949,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                                         // Only a "broken pipe" error leads to one reconnect and a
                                         // second attempt along the same branch. Any other printer
                                         // error is only shown.
-                                        if (e.getMessage().toUpperCase().indexOf("BROKEN PIPE") < 0) {
+                                        if (String.valueOf(e.getMessage()).toUpperCase().indexOf("BROKEN PIPE") < 0) {
                                             messageBox.toast(ActBolao.this, "Erro na impressora: " + e.getMessage());
                                         } else {
                                             try {
@@ -962,7 +965,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 
                                                     variaveis.imp.imprimir(rodape.toString(), true);
                                                 } else {
-                                                    imprimir.append(rodape.toString());
+                                                    // imprimir already holds the footer.
                                                     variaveis.imp.imprimir(imprimir.toString(), true);
                                                 }
                                             } catch (Exception ex) {
@@ -987,6 +990,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                 progressDialog.dismiss();
             } catch (Exception e) {
                 messageBox.toast(ActBolao.this, "15: " + e.getMessage());
+                progressDialog.dismiss();
             }
         }
     };

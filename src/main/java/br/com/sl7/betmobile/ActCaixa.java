@@ -144,12 +144,14 @@ public class ActCaixa extends AppCompatActivity implements View.OnClickListener 
 
             if (it.hasExtra(EXTRA_STATUS)) {
                 statusAtual = it.getIntExtra(EXTRA_STATUS, 0);
+                spnStatus.setSelection(statusAtual);
                 spnStatus.setEnabled(false);
             }
 
             onClick(btPesq);
         } else {
             Usr_Id = variaveis.UsrId;
+            Usr_Nome = variaveis.UsrLogin;
             dataIni = funcoes.dataAtual();
             dataFim = funcoes.dataAtual();
         }

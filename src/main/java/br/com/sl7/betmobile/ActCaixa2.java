@@ -144,12 +144,14 @@ public class ActCaixa2 extends AppCompatActivity implements View.OnClickListener
 
             if (it.hasExtra(EXTRA_STATUS)) {
                 statusAtual = it.getIntExtra(EXTRA_STATUS, 0);
+                spnStatus.setSelection(statusAtual);
                 spnStatus.setEnabled(false);
             }
 
             onClick(btPesq);
         } else {
             Usr_Id = variaveis.UsrId;
+            Usr_Nome = variaveis.UsrLogin;
             dataIni = funcoes.dataAtual();
             dataFim = funcoes.dataAtual();
         }
@@ -267,7 +269,7 @@ public class ActCaixa2 extends AppCompatActivity implements View.OnClickListener
 
             wsCaixa = new WebService("http://servicos.example/", "PegaCaixa");
             wsCaixa.addProperty("UsId", String.valueOf(Usr_Id));
-            wsCaixa.addProperty("dtIni  ", formato.format(dataIni));
+            wsCaixa.addProperty("dtIni", formato.format(dataIni));
             wsCaixa.addProperty("dtFim", formato.format(dataFim));
             wsCaixa.addProperty("statusAtual", String.valueOf(statusAtual));
             wsCaixa.setMetodoCallBack(PegaCaixaResposta);

@@ -143,7 +143,7 @@ public class ActCentenas extends AppCompatActivity implements View.OnClickListen
                     try {
                         variaveis.imp.imprimir(conteudo.toString(), true);
                     } catch (Exception e) {
-                        if (e.getMessage().toUpperCase().indexOf("BROKEN PIPE") >= 0) {
+                        if (String.valueOf(e.getMessage()).toUpperCase().indexOf("BROKEN PIPE") >= 0) {
                             try {
                                 messageBox.toast(ActCentenas.this, "Tentando reconectar a impressora...");
                                 variaveis.imp.reconectar();

@@ -180,6 +180,7 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener 
 								restClient.executar(RestClient.RequestMethod.POST);
 								
 						} catch (Exception e) {
+							progressDialog.dismiss();
 							messageBox.toast(this, "ReqError: " + e.getMessage() );
 						} 
 
@@ -316,6 +317,7 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener 
 				progressDialog.dismiss();
 				
 			} catch (Exception e) {
+				progressDialog.dismiss();
 				messageBox.toast(ActLogin.this, "RespError: " + e.getMessage() );
 			} 	
 

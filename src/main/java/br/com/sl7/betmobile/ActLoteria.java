@@ -665,6 +665,10 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
      * range.
      */
     private void montaSupresinha() {
+        // With no draw loaded there is nothing to pick from.
+        if (adpLoteriSorteios.getCount() == 0)
+            return;
+
         int qtdEscolhido = variaveis.Lista.size();
 
         // A full selection is thrown away and redrawn. A partial one is kept and only topped up.
@@ -730,7 +734,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
         // example, 2.00 × 150 = 300.00 with a cap of 250.00 shows 250.00. A cap of 0 means no cap.
         double dblPremio = dblValor * taxaAtual;
 
-        if (adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Premio > 0) {
+        if (adpLoteriSorteios.getCount() > 0 && adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Premio > 0) {
             if (dblPremio > adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Premio) {
                 dblPremio = adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Premio;
             }
@@ -809,6 +813,8 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
             restClient.AddHeader("DT_FIM", xDtFim + "T23:59:59");
 
             restClient.AddHeader("TXT_USUARIO", variaveis.UsrLogin);
+
+            restClient.AddHeader("STATUS", String.valueOf(statusAtual));
 
             restClient.executar(RestClient.RequestMethod.GET);
         }
@@ -991,7 +997,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                 } catch (Exception ex2) {
                     // Only a broken-pipe error gets one reconnect and one full retry. Any other
                     // error, or a failure on the retry, is only shown.
-                    if (ex2.getMessage().toUpperCase().indexOf("BROKEN PIPE") >= 0) {
+                    if (String.valueOf(ex2.getMessage()).toUpperCase().indexOf("BROKEN PIPE") >= 0) {
                         try {
                             messageBox.toast(ActLoteria.this, "Tentando reconectar a impressora...");
 
@@ -1005,7 +1011,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
 
                                 variaveis.imp.imprimir(impressao2.toString(), true);
                             } else {
-                                impressao.append(impressao2.toString());
+                                // impressao already holds the footer.
                                 variaveis.imp.imprimir(impressao.toString(), true);
                             }
                         } catch (Exception ex3) {

@@ -274,6 +274,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 
 	@Override
@@ -713,7 +714,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	            	for (int x = 0; x < jogosJson.length(); x++) {
 	            		try {
                             JSONArray odds2 = null;
-                            odds2 = ((JSONObject) jogosJson.get(x)).optJSONArray("Odds");
+                            odds2 = ((JSONObject) jogosJson.get(x)).getJSONArray("Odds");
 
                             CampJogos jogos = new CampJogos();
 							jogos.Camp_Id = ((JSONObject) jogosJson.get(x)).getInt("camp_id");
@@ -1119,6 +1120,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
             MenuItem item = menu.findItem(R.id.item_menu_centena);
             item.setVisible(true);
         }
+        menu.findItem(R.id.item_menu_apuracao).setVisible(variaveis.UsrNivel == 1 || variaveis.UsrNivel == 5 || variaveis.UsrNivel == 10);
 
         return super.onPrepareOptionsMenu(menu);
 	}

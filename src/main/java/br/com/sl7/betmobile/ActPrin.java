@@ -649,7 +649,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                                 itemJogo.Placar_C_Str = jsonEvento.getString("placar_c");
                                 itemJogo.Placar_F_Str = jsonEvento.getString("placar_f");
                             } else {
-                                JSONArray jsonOdds = jsonEvento.optJSONArray("Odds");
+                                JSONArray jsonOdds = jsonEvento.getJSONArray("Odds");
                                 for (int p=0; p<jsonOdds.length(); p++) {
                                     String key_tag = "";
                                     try{ key_tag = ((JSONObject) jsonOdds.get(p)).getString("key_tag"); } catch (Exception e) {}
@@ -758,6 +758,8 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) timer.cancel();
+        if (timerLiveOdds != null) timerLiveOdds.cancel();
         variaveis.imp2.disconnectPrinter();
     }
 
@@ -1282,6 +1284,8 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                 atualizando = false;
             }catch (Exception e){
                 messageBox.toast(ActPrin.this, "15: " + e.getMessage());
+                progressDialog.dismiss();
+                atualizando = false;
             }
         }
     };
@@ -1465,7 +1469,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                 atualizando = false;
             }catch (Exception ex){
                 messageBox.toast(ActPrin.this, ex.getMessage());
-                if (ex.getMessage().toUpperCase().indexOf("BROKEN PIPE") >= 0) {
+                if (String.valueOf(ex.getMessage()).toUpperCase().indexOf("BROKEN PIPE") >= 0) {
                     variaveis.imp2.disconnectPrinter();
                     variaveis.imp2.connectPrinter();
                 }
@@ -1487,6 +1491,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
             MenuItem mnuItem = menu.findItem(R.id.item_menu_centena);
             mnuItem.setVisible(true);
         }
+        menu.findItem(R.id.item_menu_apuracao).setVisible(variaveis.UsrNivel == 1 || variaveis.UsrNivel == 5 || variaveis.UsrNivel == 10);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -174,7 +174,7 @@ public class ActResultados extends AppCompatActivity implements View.OnClickList
                         // Empty pieces, such as the one after a trailing ';', are skipped before
                         // splitting.
                         if (!d[x].isEmpty()) {
-                            dados = d[x].split(","); //seu delimitador de campos internos, separar por campo dados
+                            dados = d[x].split(",", -1); //seu delimitador de campos internos, separar por campo dados
                             // registros com "0" no primeiro campo são ignorados
                             if ( !dados[0].equals("0")) {
                                 CampJogos campJogos = new CampJogos();  //Montar a entidade

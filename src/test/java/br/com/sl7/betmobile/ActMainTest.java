@@ -62,6 +62,12 @@ public class ActMainTest extends TesteBase {
     }
 
     @Test
+    public void telaAntigaSemCotacoesDeUmJogo() {
+        casa().jogo(102).odds.clear();
+        assertEquals("[[Brasileirão Série A], Flamengo x Vasco, Palmeiras x Santos]", jogos(telaAntiga()).toString());
+    }
+
+    @Test
     public void caixaAntigoSomaOPeriodo() {
         ActMain main = telaAntiga();
         shadowOf(main).clickMenuItem(R.id.item_caixa);

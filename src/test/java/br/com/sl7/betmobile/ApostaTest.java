@@ -72,6 +72,7 @@ public class ApostaTest extends TesteBase {
 
     @Test
     public void maisApostasDevolveOMercadoEscolhido() {
+        casa().odds.get(5006).descricao = "";
         ActPrin prin = entrar();
         odd(prin, 0, 0, R.id.txtMais);
         ActMaisApostas mais = seguir(prin);
@@ -82,6 +83,12 @@ public class ApostaTest extends TesteBase {
         assertEquals(6, mercados.getCount());
         int gols = 0;
         while (!mercados.getItem(gols).Descricao.equals("Mais de 2.5 gols")) gols++;
+        int vazio = 0;
+        while (!mercados.getItem(vazio).Descricao.isEmpty()) vazio++;
+        android.view.View reusada = mercados.getView(vazio, mercados.getView(gols, null, lista), lista);
+        assertEquals("", ((TextView) reusada.findViewById(R.id.txtMaisApostasTaxa)).getText().toString());
+        reusada.findViewById(R.id.txtMaisApostasTaxa).performClick();
+        assertFalse(mais.isFinishing());
         assertTrue(mercados.getView(gols, null, lista).findViewById(R.id.txtMaisApostasDesc).performClick());
         assertTrue(mais.isFinishing());
 
@@ -148,7 +155,7 @@ public class ApostaTest extends TesteBase {
         ActPrin prin = entrar();
         odd(prin, 0, 0, R.id.txtCasa);
         odd(prin, 0, 1, R.id.txtEmp);
-        digitar(prin, R.id.editCliente, "Ana");
+        digitar(prin, R.id.editCliente, "Ana \"Bia\"");
         digitar(prin, R.id.editAposta, "10");
         confirmarAposta(prin);
 
@@ -156,7 +163,7 @@ public class ApostaTest extends TesteBase {
         assertEquals("Bilhete salvo com sucesso", titulo(salvo));
         String codigo = ((TextView) salvo.findViewById(R.id.txtActApostaNJogos)).getText().toString();
         Casa.Aposta aposta = casa().aposta(codigo, 'F');
-        assertEquals("Ana", aposta.cliente);
+        assertEquals("Ana \"Bia\"", aposta.cliente);
         assertEquals(73.5, aposta.vlPremio, 0.001);
         assertEquals(990, casa().usuario(7).saldo, 0.001);
         assertEquals("N. Jogos: 0", texto(prin, R.id.txtNJogos));

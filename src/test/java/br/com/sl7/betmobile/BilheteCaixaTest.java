@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDateTime;
@@ -105,6 +106,13 @@ public class BilheteCaixaTest extends TesteBase {
         assertTrue(ticket, ticket.contains("OPERADOR: joao"));
         assertTrue(ticket, ticket.contains("Flamengo x Vasco(Futebol)"));
         assertTrue(ticket, ticket.contains(a.codigo + "\n\u001ba\u00012a V I A - "));
+        assertEquals(2, a.impresso);
+
+        // cancelled meanwhile: the server refuses with a short error line and the screen is freed
+        a.statusGravado = 2;
+        clicar(tela, R.id.btActBilheteReimp);
+        botao(AlertDialog.BUTTON_POSITIVE);
+        aguardarServidor();
         assertEquals(2, a.impresso);
     }
 
@@ -213,6 +221,20 @@ public class BilheteCaixaTest extends TesteBase {
         assertEquals("8 - pedro", texto(caixa, R.id.txtNomeUser));
         assertEquals("Qtd.: 1", texto(caixa, R.id.txtQtd));
         assertEquals("Bruto: 20.00", texto(caixa, R.id.txtVlBruto));
+
+        // opened for one status, the cash of the operator keeps it on a new search
+        apostaAberta(8, 5001);
+        ((Spinner) apuracao.findViewById(R.id.spnStatus)).setSelection(6);
+        clicar(apuracao, R.id.btPesq);
+        aguardarServidor();
+        assertEquals("7 - Perdeu", ((Spinner) apuracao.findViewById(R.id.spnStatus)).getSelectedItem().toString());
+        assertTrue(lista.getAdapter().getView(1, null, lista).findViewById(R.id.layApuraRow_Cod).performClick());
+        ActCaixa2 perdidos = seguir(apuracao);
+        aguardarServidor();
+        clicar(perdidos, R.id.btPesq);
+        aguardarServidor();
+        assertEquals("Qtd.: 1", texto(perdidos, R.id.txtQtd));
+        assertEquals("Bruto: 20.00", texto(perdidos, R.id.txtVlBruto));
     }
 
     @Test

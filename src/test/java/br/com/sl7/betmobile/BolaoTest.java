@@ -41,6 +41,13 @@ public class BolaoTest extends TesteBase {
         e.getOnFocusChangeListener().onFocusChange(e, false);
     }
 
+    private static void preBilhete(ActBolao tela, String codigo) {
+        shadowOf(tela).clickMenuItem(R.id.item_menu_bolao_pre_bil);
+        ((EditText) dialogo().findViewById(R.id.editCodigo)).setText(codigo);
+        botao(AlertDialog.BUTTON_POSITIVE);
+        aguardarServidor();
+    }
+
     private Casa.Aposta apostaNoBolao() {
         Casa.Aposta a = new Casa.Aposta();
         a.bolao = casa().bolao(1);
@@ -110,10 +117,7 @@ public class BolaoTest extends TesteBase {
     @Test
     public void preBilheteCarregadoEEfetivado() {
         ActBolao tela = bolao(1);
-        shadowOf(tela).clickMenuItem(R.id.item_menu_bolao_pre_bil);
-        ((EditText) dialogo().findViewById(R.id.editCodigo)).setText("PB500");
-        botao(AlertDialog.BUTTON_POSITIVE);
-        aguardarServidor();
+        preBilhete(tela, "PB500");
         assertEquals("Ana", texto(tela, R.id.editCliente));
         assertFalse(tela.findViewById(R.id.editCliente).isEnabled());
         assertEquals(0, ((Spinner) tela.findViewById(R.id.spnBolao)).getSelectedItemPosition());
@@ -130,6 +134,15 @@ public class BolaoTest extends TesteBase {
         shadowOf(tela).clickMenuItem(R.id.item_menu_limpar);
         assertTrue(tela.findViewById(R.id.editCliente).isEnabled());
         assertEquals("", tela.adpVCadBolaoDet.getItem(1).RESULTADO_TMP);
+    }
+
+    @Test
+    public void preBilheteDeBolaoEncerradoNaoCarrega() {
+        casa().bolao(1).fim = java.time.LocalDateTime.now().minusHours(1);
+        ActBolao tela = bolao(0);
+        preBilhete(tela, "PB500");
+        assertEquals("", texto(tela, R.id.editCliente));
+        assertTrue(tela.findViewById(R.id.editCliente).isEnabled());
     }
 
     @Test

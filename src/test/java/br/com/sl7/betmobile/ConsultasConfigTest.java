@@ -48,6 +48,14 @@ public class ConsultasConfigTest extends TesteBase {
         assertEquals("Botafogo", ((TextView) linha.findViewById(R.id.txtResultadosRowCasa)).getText().toString());
         assertEquals("0", ((TextView) linha.findViewById(R.id.txtResultadosRowPlacarF)).getText().toString());
         assertEquals("Fluminense", ((TextView) linha.findViewById(R.id.txtResultadosRowFora)).getText().toString());
+
+        // played, but its score not yet given: listed with the score blank
+        casa().jogo(91).placarC = casa().jogo(91).placarF = null;
+        clicar(tela, R.id.btPesq);
+        aguardarServidor();
+        linha = lista.getAdapter().getView(0, null, lista);
+        assertEquals("Botafogo", ((TextView) linha.findViewById(R.id.txtResultadosRowCasa)).getText().toString());
+        assertEquals("", ((TextView) linha.findViewById(R.id.txtResultadosRowPlacarF)).getText().toString());
     }
 
     @Test

@@ -43,6 +43,14 @@ public class InicioTest extends TesteBase {
     }
 
     @Test
+    public void jogoSemCotacoesPrincipaisFicaForaDaLista() {
+        casa().jogo(102).odds.clear();
+        ActPrin prin = entrar();
+        assertEquals(1, prin.expAdpJogos.getGroupCount());
+        assertEquals(2, prin.expAdpJogos.getChildrenCount(0));
+    }
+
+    @Test
     public void loginRecusadoFicaNaTelaComAMensagem() {
         ActPrin prin = Robolectric.buildActivity(ActPrin.class).setup().get();
         ActLogin login = seguir(prin);

@@ -108,6 +108,43 @@ public class LoteriaCentenasTest extends TesteBase {
         assertTrue(ticket, ticket.contains(a.codigo + "\n"));
         assertTrue(ticket, ticket.contains("2a V I A"));
         assertTrue(ticket, ticket.contains("01 02 03 04 05"));
+
+        Casa.Aposta cancelada = casa().apostarLoteria(casa().usuario(7), "Ivo", 3, 10, "8,1,2,3,4,6");
+        cancelada.statusGravado = 2;
+        ((Spinner) tela.findViewById(R.id.spnStatus)).setSelection(3);
+        clicar(tela, R.id.btPesqCaixa);
+        aguardarServidor();
+        assertEquals(1, lista.getAdapter().getCount());
+        assertEquals("Valor total: 3.00", texto(tela, R.id.txtVlTotal));
+    }
+
+    @Test
+    public void codigoDeBarrasQueNaoChegaAImpressoraEAvisado() throws Exception {
+        casa().config.addProperty("Imp_Cod_Barra", 1);
+        ligarImpressora();
+        ActPrin prin = entrar();
+        casa().apostarLoteria(casa().usuario(7), "Rui", 4, 10, "8,1,2,3,4,5");
+        ActLoteria tela = loteria(prin);
+        clicar(tela, R.id.btPesqCaixa);
+        aguardarServidor();
+        ListView lista = tela.findViewById(R.id.lstCaixa);
+        desligarImpressora();
+        assertTrue(lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0));
+        botao(AlertDialog.BUTTON_POSITIVE);
+        aguardarServidor();
+        assertTrue(toast(), toast().startsWith("Erro na impressora: "));
+    }
+
+    @Test
+    public void semSorteioAbertoOValorEASurpresinhaNaoFechamATela() {
+        for (Casa.Loteria l : casa().loterias) l.sorteios.clear();
+        ActPrin prin = entrar();
+        shadowOf(prin).clickMenuItem(R.id.item_menu_loteria);
+        ActLoteria tela = seguir(prin);
+        aguardarServidor();
+        digitar(tela, R.id.editValor, "2");
+        shadowOf(tela).clickMenuItem(R.id.item_menu_supresa);
+        assertEquals(0, variaveis.Lista.size());
     }
 
     @Test

@@ -220,6 +220,11 @@ public abstract class TesteBase {
         guardarConfigLocal("", "", MAC);
     }
 
+    /** The printer drops the link: what the app writes next fails. */
+    void desligarImpressora() throws Exception {
+        saidaImpressora.close();
+    }
+
     /** What the printer received so far, as text. */
     String impresso() throws Exception {
         ate("a impressora receber tudo", () -> {

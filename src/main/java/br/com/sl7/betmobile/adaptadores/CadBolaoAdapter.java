@@ -32,17 +32,17 @@ public class CadBolaoAdapter extends BaseAdapter {
     }
 
     /**
-     * Linear scan in list order that stops at the first item with the given Id.
+     * Linear scan in list order that stops at the first item with the given Id; -1 when none has it.
      */
     public int getIndexById(int id) {
         int index = -1;
         for (CadBolao cb : mData) {
             index++;
             if (cb.Id == id) {
-                break;
+                return index;
             }
         }
-        return index;
+        return -1;
     }
 
     /**

@@ -96,16 +96,22 @@ public class DlgSalvarApostaArrayAdapter extends BaseAdapter
 		else
 			holder = (ViewHolder) convertView.getTag();
 
-		// Each of the three fields is checked on its own, and setText is called only for non-empty
+		// Each of the three fields is checked on its own; an empty one blanks the recycled row's
 		// text.
 		if (!item.Txt1.isEmpty())
 			holder.txt1.setText(item.Txt1);
+		else
+			holder.txt1.setText("");
 		
 		if (!item.Txt2.isEmpty())
 			holder.txt2.setText(item.Txt2);
+		else
+			holder.txt2.setText("");
 		
 		if (!item.Txt3.isEmpty())
 			holder.txt3.setText(item.Txt3);
+		else
+			holder.txt3.setText("");
 		
 		return convertView;
 	}

@@ -72,9 +72,13 @@ public class MaisApostasArrayAdapter extends BaseAdapter{
 			row = convertView;
 		}
 		
-		// Descricao must be non-null. An empty description blanks the description text only.
+		// Descricao must be non-null. An empty description blanks the row, and its tags of -1 pick
+		// nothing.
 		if(item.Descricao.isEmpty()){
 			holder.txtDescricao.setText("");
+			holder.txtTaxa.setText("");
+			holder.txtDescricao.setTag(-1);
+			holder.txtTaxa.setTag(-1);
 		}else{
 			holder.txtDescricao.setText(item.Descricao);
 			// Both text views carry the row position as their tag.

@@ -96,12 +96,12 @@ public class VCadBolaoDetApapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        return mData.get(position).TipoResultado == 2 ? 1 : 0;
     }
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return 2;
     }
 
     @Override

@@ -165,6 +165,7 @@ public class BluetoothPrinter
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw ex;
 			}
 		}
 	}
@@ -198,7 +199,7 @@ public class BluetoothPrinter
 
 	public void printQRCode( int modulesize, int errorlevel, String data ) throws IOException {
 
-		if (!data.isEmpty()) {
+		if ((!data.isEmpty()) && (connected)) {
 			this.printQRCode(modulesize, errorlevel, data.getBytes());
 		}
 
@@ -314,12 +315,12 @@ public class BluetoothPrinter
 
 	public void flush() throws IOException
 	{
-		try {
+		if (connected) {
 			byte[] bytes = new byte[1024];
 
 			outputStream.write(bytes);
 			outputStream.flush();
-		} catch (Exception ex) {}
+		}
 	}
 
 	public boolean isConnected()
@@ -408,6 +409,12 @@ public class BluetoothPrinter
 								}
 
 							} catch (Exception ex) {
+
+								try {
+									bluetoothSocket.close();
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 
 								if (ex.getMessage().indexOf("socket might closed") >= 0) {
 									msg = msg + " (desligada)";

@@ -156,7 +156,7 @@ public class RestClient {
             	
             	try {
             		new JSONObject(message);
-            	} catch(JSONException ex) {
+            	} catch(Exception ex) {
             		//mensagem de erro nao e json
             	}
             }
@@ -225,17 +225,13 @@ public class RestClient {
 
 					for(NameValuePair p : params)
 					{
-						// A repeated name overwrites the earlier value.
-						jsonparam.put(p.getName(), p.getValue());
+						// A repeated name overwrites the earlier value. A value written as array
+						// text goes in as the array, e.g. "[\"a\"]" gives {"k":["a"]}.
+						String valor = p.getValue();
+						jsonparam.put(p.getName(), valor != null && valor.startsWith("[") && valor.endsWith("]") ? new JSONArray(valor) : valor);
 					}
 
-					// Unquotes values written as array text, e.g. {"k":"[\"a\"]"} becomes
-					// {"k":["a"]}. The last replace acts on the whole body, so escaped quotes in
-					// any value become bare.
 					combinedParams = jsonparam.toString();
-					combinedParams = combinedParams.replace("\"[", "[");
-					combinedParams = combinedParams.replace("]\"", "]");
-					combinedParams = combinedParams.replace("\\\"", "\"");
 				}
 
 				// With no params the POST goes out with no body.
@@ -296,22 +292,26 @@ public class RestClient {
 
                 //try parse the string to a JSON object
                 try {
-                	// If the body is not a JSON object, responseJson keeps its value from an
-                	// earlier run.
+                	// If the body is not a JSON object, responseJson is null.
                 	responseJson = new JSONObject(response);
                 } catch (JSONException e) {
 					e.getMessage();
+					responseJson = null;
             	}
 			}
+            client.getConnectionManager().shutdown();
         } catch (ClientProtocolException e)
         {
-            // The connection manager is only shut down on failure.
             client.getConnectionManager().shutdown();
             e.printStackTrace();
+            responseCode = 0;
+            message = e.getMessage();
         } catch (IOException e)
         {
             client.getConnectionManager().shutdown();
             e.printStackTrace();
+            responseCode = 0;
+            message = e.getMessage();
         }
 	}
 

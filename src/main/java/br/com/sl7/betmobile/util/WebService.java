@@ -60,6 +60,7 @@ public class WebService {
 	}
 	
 	private void chamarWebService() {
+		resultString = null;
 		try {
 
 			// Namespace and method name are joined directly, so the namespace must end in "/".

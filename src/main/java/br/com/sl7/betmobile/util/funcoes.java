@@ -57,11 +57,18 @@ public class funcoes {
 			for (String origem : ListaOrigem) {
 				try {
 					String URL = origem + servidor;
-					restClient = new RestClient(URL);
-					restClient.AddHeader("Content-Type", "application/json");
-					restClient.AddHeader("Accept-Encoding", "gzip");
-					restClient.setMetodoCallBack(PesquisaURLResposta);
-					restClient.executar(RestClient.RequestMethod.GET);
+					final RestClient client = new RestClient(URL);
+					client.AddHeader("Content-Type", "application/json");
+					client.AddHeader("Accept-Encoding", "gzip");
+					// Each origin's answer is read from its own client, on the main thread.
+					client.setMetodoCallBack(new Runnable() {
+						@Override
+						public void run() {
+							restClient = client;
+							PesquisaURLResposta.run();
+						}
+					});
+					client.executar(RestClient.RequestMethod.GET);
 				} catch (Exception e) {
 					Log.i("FUNC", e.getMessage());
 				}

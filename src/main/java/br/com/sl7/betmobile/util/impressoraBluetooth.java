@@ -401,7 +401,7 @@ public class impressoraBluetooth {
 			outputStream.write(abyte0, 0, i);
 
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 	}
@@ -434,7 +434,7 @@ public class impressoraBluetooth {
 			outputStream.flush();
 
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 	}
@@ -456,6 +456,7 @@ public class impressoraBluetooth {
 	public synchronized void closeActiveConnection() {
 
 		mRestart = false;
+		conectada = false;
 
 
 
@@ -598,6 +599,7 @@ public class impressoraBluetooth {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					closeBlutoothConnection();
 
 					messageBox.toast(ctx, "Falha ao estabelecer conexão. " + Traduz(e.getMessage()));
 
