@@ -228,9 +228,9 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener 
 					boolean UpdateApp = false; 
 					 
 					// Any version other than 1.7.10 triggers the download of the new APK
-	    			if (ver1 != 1) { UpdateApp = true; }
-	    			if (ver2 != 7) { UpdateApp = true; }
-	    			if (ver3 != 10) { UpdateApp = true; }
+	    			if (ver1 != constantes.MAJORVERSION) { UpdateApp = true; }
+	    			if (ver2 != constantes.MINORVERSION) { UpdateApp = true; }
+	    			if (ver3 != constantes.BUILDNUMBER) { UpdateApp = true; }
 	    			
 	    		  if (UpdateApp) {
 	    			  appPath = variaveis.URLProtocol + "://" + variaveis.Servidor + "/" + appLocal + "/betmobile2.apk";

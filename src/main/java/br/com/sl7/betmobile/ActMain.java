@@ -477,7 +477,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	  					String dir = reg[4];
 
 	  					boolean update = false;
-	  					if (vMic == 10 && vMen <= 7 && vMai <= 1) {
+	  					if (vMic == constantes.BUILDNUMBER && vMen <= constantes.MINORVERSION && vMai <= constantes.MAJORVERSION) {
 	  						update = false;
 	  					}
 	  					else {
