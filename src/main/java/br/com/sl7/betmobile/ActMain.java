@@ -243,7 +243,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 		if (!variaveis.Autenticou) {
 			if (!variaveis.JanLoginAberta){
 				Intent login = new Intent(this, ActLogin.class);
-				startActivityForResult(login, 0);
+				startActivityForResult(login, constantes.JAN_LOGIN);
 			}
 		}else{
 			Intent mainIntent = getIntent();
@@ -297,7 +297,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	
 	private void testarOrigentacao(int orientacao){
 		if (Config.MaisApostas == 0){
-			if (orientacao == 2){ //Modo Paisagem (Landscape)
+			if (orientacao == Configuration.ORIENTATION_LANDSCAPE){ //Modo Paisagem (Landscape)
 				layMainPesq.setVisibility(View.VISIBLE);
 				layMainCamp.setVisibility(View.VISIBLE);
 			}
@@ -310,7 +310,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 
 	public synchronized void waitForConnection() {
 		Intent i = new Intent(ActMain.this, ActDeviceList.class);
-		startActivityForResult(i, 1);
+		startActivityForResult(i, constantes.REQUEST_GET_DEVICE);
 	}
 	
 	public void limpar(){
@@ -399,7 +399,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
     			if (reg[0].equals("9")) {
                     messageBox.toast(ActMain.this, reg[1]);
     				variaveis.Autenticou = false;
-    				setResult(0);
+    				setResult(RESULT_CANCELED);
     				finish();
     			}
     			else if (reg[0].equals("1")) {
@@ -467,7 +467,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	  				if (reg[0].equals("9")) {
                         messageBox.toast(ActMain.this, reg[1]);
 	  					variaveis.Autenticou = false;
-	  					setResult(0);
+	  					setResult(RESULT_CANCELED);
 	  					finish();
 	  				}
 	  				else if (reg[0].equals("1")) {
@@ -906,7 +906,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 								if (it[0].equals("9")){
 									messageBox.toast(ActMain.this, it[1]);
 									variaveis.Autenticou = false;
-									setResult(0);
+									setResult(RESULT_CANCELED);
 									finish();
 								}
 								else if (it[0].equals("1") && i == 0) {
@@ -1152,7 +1152,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	            break;
 	        case R.id.item_menu_sair:
 	        	variaveis.Autenticou = false;
-	        	setResult(0);
+	        	setResult(RESULT_CANCELED);
 				finish();
 	            break;
 	        case R.id.item_menu_apuracao:

@@ -165,7 +165,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
         if (!variaveis.Autenticou){
             if (!variaveis.JanLoginAberta) {
                 Intent it = new Intent(this, ActLogin.class);
-                startActivityForResult(it, 0);
+                startActivityForResult(it, constantes.JAN_LOGIN);
             }
         }else{
             atualizarEsportes();
@@ -243,7 +243,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0){
+        if (requestCode == constantes.JAN_LOGIN){
             if (variaveis.Autenticou) {
                 atualizarEsportes();
                 String loginAtual = data.getStringExtra("ult_user");
@@ -258,7 +258,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                 atualizarDados();
             }
         }
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == constantes.JAN_MAIS_APOSTAS && resultCode == RESULT_OK) {
             int camp_jog_id = data.getIntExtra("camp_jog_id", 0);
             int group_position = data.getIntExtra("group_position", 0);
             int child_position = data.getIntExtra("child_position", 0);
@@ -878,7 +878,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                             I.putExtra("camp_jog_id", jogo.Camp_Jog_Id);
                             I.putExtra("group_position", group_position);
                             I.putExtra("child_position", child_position);
-                            startActivityForResult(I, 2);
+                            startActivityForResult(I, constantes.JAN_MAIS_APOSTAS);
                         }
                     }
                     else {
