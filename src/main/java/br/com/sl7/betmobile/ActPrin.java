@@ -871,7 +871,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                     double jogo_odd_tx = 0;
                     String jogo_odd_desc = "";
                     String keyTag = "";
-                    if (oddTipo == 16){//Ver mais apostas
+                    if (oddTipo == constantes.TAG_MAIS){//Ver mais apostas
                         if (jogo.Qtd_Odds > 0) {
                             Intent I = new Intent(this, ActMaisApostas.class);
                             I.putExtra("desc_jogo", jogo.toString() + " - " + jogo.getDtHr());
@@ -882,19 +882,19 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                         }
                     }
                     else {
-                        if (oddTipo == 1) {
+                        if (oddTipo == constantes.TAG_CASA) {
                             jogo_odd_id = jogo.oddIDCasa;
                             jogo_odd_tx = jogo.Taxa_C;
                             keyTag = jogo.oddKeyTagCasa;
                             jogo_odd_desc = "Casa";
                         }
-                        if (oddTipo == 2) {
+                        if (oddTipo == constantes.TAG_EMP) {
                             jogo_odd_id = jogo.oddIDEmp;
                             jogo_odd_tx = jogo.Taxa_E;
                             keyTag = jogo.oddKeyTagEmp;
                             jogo_odd_desc = "Empate";
                         }
-                        if (oddTipo == 3) {
+                        if (oddTipo == constantes.TAG_FORA) {
                             jogo_odd_id = jogo.oddIDFora;
                             jogo_odd_tx = jogo.Taxa_F;
                             keyTag = jogo.oddKeyTagFora;

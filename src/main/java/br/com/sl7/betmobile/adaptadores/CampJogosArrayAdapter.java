@@ -12,6 +12,7 @@ import br.com.sl7.betmobile.R;
 import br.com.sl7.betmobile.entidades.BilheteItem;
 import br.com.sl7.betmobile.entidades.CampJogos;
 import br.com.sl7.betmobile.entidades.Config;
+import br.com.sl7.betmobile.util.constantes;
 import br.com.sl7.betmobile.util.funcoes;
 import br.com.sl7.betmobile.util.variaveis;
 
@@ -244,11 +245,11 @@ public class CampJogosArrayAdapter extends BaseAdapter
 				// Each tag has the form "code;position". The code names the odds column and equals
 				// the cabeca passed to mudaCor. The position is the adapter position with headers
 				// counted, e.g. "2;7".
-				holder.txtCasa.setTag("1;" + position);
-				holder.txtEmp.setTag("2;" + position);
-				holder.txtFora.setTag("3;" + position);
+				holder.txtCasa.setTag(constantes.TAG_CASA + ";" + position);
+				holder.txtEmp.setTag(constantes.TAG_EMP + ";" + position);
+				holder.txtFora.setTag(constantes.TAG_FORA + ";" + position);
 
-				holder.txtMais.setTag("16;" + position);
+				holder.txtMais.setTag(constantes.TAG_MAIS + ";" + position);
 				
 				if (item.Vivo == 1)
 				{
@@ -294,32 +295,32 @@ public class CampJogosArrayAdapter extends BaseAdapter
 				
 				holder.txtMaisEscolhido.setText(item.Escolhido);
 				// Code -17 lies outside the 1 to 16 range used by the odds views.
-				holder.txtMaisEscolhido.setTag("-17;" + position);
+				holder.txtMaisEscolhido.setTag(constantes.TAG_EXCLUIR + ";" + position);
 
 				// In MaisApostas mode mudaCor ignores the column and paints only txtMaisEscolhido.
 				// All three calls therefore show the first bet found for the game.
-				mudaCor(holder.txtCasa, holder.txtMaisEscolhido, item.Camp_Jog_Id, 1);
-				mudaCor(holder.txtEmp, holder.txtMaisEscolhido, item.Camp_Jog_Id, 2);
-				mudaCor(holder.txtFora, holder.txtMaisEscolhido, item.Camp_Jog_Id, 3);
+				mudaCor(holder.txtCasa, holder.txtMaisEscolhido, item.Camp_Jog_Id, constantes.TAG_CASA);
+				mudaCor(holder.txtEmp, holder.txtMaisEscolhido, item.Camp_Jog_Id, constantes.TAG_EMP);
+				mudaCor(holder.txtFora, holder.txtMaisEscolhido, item.Camp_Jog_Id, constantes.TAG_FORA);
 			}
 			else
 			{
-				holder.txtCasa.setTag("1;" + position);
-				holder.txtEmp.setTag("2;" + position);
-				holder.txtFora.setTag("3;" + position);
+				holder.txtCasa.setTag(constantes.TAG_CASA + ";" + position);
+				holder.txtEmp.setTag(constantes.TAG_EMP + ";" + position);
+				holder.txtFora.setTag(constantes.TAG_FORA + ";" + position);
 				
-				holder.txtCM1.setTag("4;" + position);
-				holder.txtCM15.setTag("5;" + position);
-				holder.txtFM1.setTag("6;" + position);
-				holder.txtFM15.setTag("7;" + position);
-				holder.txtCE.setTag("8;" + position);
-				holder.txtCF.setTag("9;" + position);
-				holder.txtFE.setTag("10;" + position);
-				holder.txtGM.setTag("11;" + position);
-				holder.txtDpl.setTag("12;" + position);
-				holder.txtMais25.setTag("13;" + position);
-				holder.txtMenos25.setTag("14;" + position);
-				holder.txtAmbos.setTag("15;" + position);
+				holder.txtCM1.setTag(constantes.TAG_CM1 + ";" + position);
+				holder.txtCM15.setTag(constantes.TAG_CM15 + ";" + position);
+				holder.txtFM1.setTag(constantes.TAG_FM1 + ";" + position);
+				holder.txtFM15.setTag(constantes.TAG_FM15 + ";" + position);
+				holder.txtCE.setTag(constantes.TAG_CE + ";" + position);
+				holder.txtCF.setTag(constantes.TAG_CF + ";" + position);
+				holder.txtFE.setTag(constantes.TAG_FE + ";" + position);
+				holder.txtGM.setTag(constantes.TAG_GM + ";" + position);
+				holder.txtDpl.setTag(constantes.TAG_DPL + ";" + position);
+				holder.txtMais25.setTag(constantes.TAG_MAIS25 + ";" + position);
+				holder.txtMenos25.setTag(constantes.TAG_MENOS25 + ";" + position);
+				holder.txtAmbos.setTag(constantes.TAG_AMBOS + ";" + position);
 				
 				if (item.Vivo == 1)
 				{
@@ -427,22 +428,22 @@ public class CampJogosArrayAdapter extends BaseAdapter
 					holder.txtAmbos.setText(funcoes.formatoValor(item.Taxa_Ambas));
 				
 				// With a null second argument, mudaCor only updates the cell background.
-				mudaCor(holder.txtCasa, null, item.Camp_Jog_Id, 1);
-				mudaCor(holder.txtEmp, null, item.Camp_Jog_Id, 2);
-				mudaCor(holder.txtFora, null, item.Camp_Jog_Id, 3);
+				mudaCor(holder.txtCasa, null, item.Camp_Jog_Id, constantes.TAG_CASA);
+				mudaCor(holder.txtEmp, null, item.Camp_Jog_Id, constantes.TAG_EMP);
+				mudaCor(holder.txtFora, null, item.Camp_Jog_Id, constantes.TAG_FORA);
 				
-				mudaCor(holder.txtCM1, null, item.Camp_Jog_Id, 4);
-				mudaCor(holder.txtCM15, null, item.Camp_Jog_Id, 5);
-				mudaCor(holder.txtFM1, null, item.Camp_Jog_Id, 6);
-				mudaCor(holder.txtFM15, null, item.Camp_Jog_Id, 7);
-				mudaCor(holder.txtCE, null, item.Camp_Jog_Id, 8);
-				mudaCor(holder.txtCF, null, item.Camp_Jog_Id, 9);
-				mudaCor(holder.txtFE, null, item.Camp_Jog_Id, 10);
-				mudaCor(holder.txtGM, null, item.Camp_Jog_Id, 11);
-				mudaCor(holder.txtDpl, null, item.Camp_Jog_Id, 12);
-				mudaCor(holder.txtMais25, null, item.Camp_Jog_Id, 13);
-				mudaCor(holder.txtMenos25, null, item.Camp_Jog_Id, 14);
-				mudaCor(holder.txtAmbos, null, item.Camp_Jog_Id, 15);
+				mudaCor(holder.txtCM1, null, item.Camp_Jog_Id, constantes.TAG_CM1);
+				mudaCor(holder.txtCM15, null, item.Camp_Jog_Id, constantes.TAG_CM15);
+				mudaCor(holder.txtFM1, null, item.Camp_Jog_Id, constantes.TAG_FM1);
+				mudaCor(holder.txtFM15, null, item.Camp_Jog_Id, constantes.TAG_FM15);
+				mudaCor(holder.txtCE, null, item.Camp_Jog_Id, constantes.TAG_CE);
+				mudaCor(holder.txtCF, null, item.Camp_Jog_Id, constantes.TAG_CF);
+				mudaCor(holder.txtFE, null, item.Camp_Jog_Id, constantes.TAG_FE);
+				mudaCor(holder.txtGM, null, item.Camp_Jog_Id, constantes.TAG_GM);
+				mudaCor(holder.txtDpl, null, item.Camp_Jog_Id, constantes.TAG_DPL);
+				mudaCor(holder.txtMais25, null, item.Camp_Jog_Id, constantes.TAG_MAIS25);
+				mudaCor(holder.txtMenos25, null, item.Camp_Jog_Id, constantes.TAG_MENOS25);
+				mudaCor(holder.txtAmbos, null, item.Camp_Jog_Id, constantes.TAG_AMBOS);
 			}
 		}	
 		

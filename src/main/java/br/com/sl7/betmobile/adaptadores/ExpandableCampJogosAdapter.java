@@ -11,6 +11,7 @@ import br.com.sl7.betmobile.R;
 import br.com.sl7.betmobile.entidades.BilheteItem;
 import br.com.sl7.betmobile.entidades.CampJogos;
 import br.com.sl7.betmobile.entidades.Campeonatos;
+import br.com.sl7.betmobile.util.constantes;
 import br.com.sl7.betmobile.util.funcoes;
 import br.com.sl7.betmobile.util.variaveis;
 
@@ -138,10 +139,10 @@ public class ExpandableCampJogosAdapter extends BaseExpandableListAdapter {
 
         // Tag format is "field;groupPosition;childPosition". For example, txtEmp in group 0, child
         // 3 gets "2;0;3". Field numbers 1, 2 and 3 match the tagCampo later passed to mudaCor.
-        viewHolder.txtCasa.setTag("1;" + groupPosition + ";" + childPosition);
-        viewHolder.txtEmp.setTag("2;" + groupPosition + ";" + childPosition);
-        viewHolder.txtFora.setTag("3;" + groupPosition + ";" + childPosition);
-        viewHolder.txtMais.setTag("16;" + groupPosition + ";" + childPosition);
+        viewHolder.txtCasa.setTag(constantes.TAG_CASA + ";" + groupPosition + ";" + childPosition);
+        viewHolder.txtEmp.setTag(constantes.TAG_EMP + ";" + groupPosition + ";" + childPosition);
+        viewHolder.txtFora.setTag(constantes.TAG_FORA + ";" + groupPosition + ";" + childPosition);
+        viewHolder.txtMais.setTag(constantes.TAG_MAIS + ";" + groupPosition + ";" + childPosition);
 
         viewHolder.txtCasaTime.setText(getChild(groupPosition, childPosition).Casa_Time);
         viewHolder.txtVistTime.setText(getChild(groupPosition, childPosition).Visit_Time);
@@ -169,13 +170,13 @@ public class ExpandableCampJogosAdapter extends BaseExpandableListAdapter {
         }
 
         mudaCor(viewHolder.txtCasa, viewHolder.txtCasaTime, viewHolder.txtVistTime,
-                campJogos.Camp_Jog_Id, 1);
+                campJogos.Camp_Jog_Id, constantes.TAG_CASA);
 
         mudaCor(viewHolder.txtEmp, viewHolder.txtCasaTime, viewHolder.txtVistTime,
-                campJogos.Camp_Jog_Id, 2);
+                campJogos.Camp_Jog_Id, constantes.TAG_EMP);
 
         mudaCor(viewHolder.txtFora, viewHolder.txtCasaTime, viewHolder.txtVistTime,
-                campJogos.Camp_Jog_Id, 3);
+                campJogos.Camp_Jog_Id, constantes.TAG_FORA);
 
         return view;
     }

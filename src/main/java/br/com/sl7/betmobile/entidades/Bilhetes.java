@@ -2,6 +2,7 @@ package br.com.sl7.betmobile.entidades;
 
 import android.content.Context;
 
+import br.com.sl7.betmobile.util.constantes;
 import br.com.sl7.betmobile.util.funcoes;
 import br.com.sl7.betmobile.util.messageBox;
 import br.com.sl7.betmobile.util.variaveis;
@@ -198,8 +199,8 @@ public class Bilhetes {
 			
 			int i = ItemIndexOfID(jogo.Camp_Jog_Id);
 			
-			// oddID -17 only removes the game's entry; it never adds one.
-			if (oddID == -17) {
+			// oddID TAG_EXCLUIR (-17) only removes the game's entry; it never adds one.
+			if (oddID == constantes.TAG_EXCLUIR) {
 				
 				//Exclui a odd/jogo do carrinho
 				if (i >= 0)
@@ -362,35 +363,35 @@ public class Bilhetes {
 	 */
 	private double tagParaTaxa(int tag, CampJogos jogo) {
 		switch (tag) {
-			case 1:
+			case constantes.TAG_CASA:
 				return jogo.Taxa_C;
-			case 2:
+			case constantes.TAG_EMP:
 				return jogo.Taxa_E;
-			case 3:
+			case constantes.TAG_FORA:
 				return jogo.Taxa_F;
-			case 4:
+			case constantes.TAG_CM1:
 				return jogo.Taxa_C_M_1;
-			case 5:
+			case constantes.TAG_CM15:
 				return jogo.Taxa_C_M_1_5;
-			case 6:
+			case constantes.TAG_FM1:
 				return jogo.Taxa_F_M_1;
-			case 7:
+			case constantes.TAG_FM15:
 				return jogo.Taxa_F_M_1_5;
-			case 8:
+			case constantes.TAG_CE:
 				return jogo.Taxa_CE;
-			case 9:
+			case constantes.TAG_CF:
 				return jogo.Taxa_CF;
-			case 10:
+			case constantes.TAG_FE:
 				return jogo.Taxa_FE;
-			case 11:
+			case constantes.TAG_GM:
 				return jogo.TaxaGM;
-			case 12:
+			case constantes.TAG_DPL:
 				return jogo.TaxaDpl;
-			case 13:
+			case constantes.TAG_MAIS25:
 				return jogo.Taxa_Mais_2_5;
-			case 14:
+			case constantes.TAG_MENOS25:
 				return jogo.Taxa_Menos_2_5;
-            case 15:
+            case constantes.TAG_AMBOS:
                 return jogo.Taxa_Ambas;
 		}
 		return 0;
@@ -402,35 +403,35 @@ public class Bilhetes {
 	 */
 	private String tagParaDesc(int tag, CampJogos jogo) {
 		switch (tag) {
-			case 1:
+			case constantes.TAG_CASA:
 				return "C";
-			case 2:
+			case constantes.TAG_EMP:
 				return "E";
-			case 3:
+			case constantes.TAG_FORA:
 				return "F";
-			case 4:
+			case constantes.TAG_CM1:
 				return "C_M_1";
-			case 5:
+			case constantes.TAG_CM15:
 				return "C_M_1_5";
-			case 6:
+			case constantes.TAG_FM1:
 				return "F_M_1";
-			case 7:
+			case constantes.TAG_FM15:
 				return "F_M_1_5";
-			case 8:
+			case constantes.TAG_CE:
 				return "CE";
-			case 9:
+			case constantes.TAG_CF:
 				return "CF";
-			case 10:
+			case constantes.TAG_FE:
 				return "FE";
-			case 11:
+			case constantes.TAG_GM:
 				return jogo.CampTaxaGM;
-			case 12:
+			case constantes.TAG_DPL:
 				return jogo.CampTaxaDpl;
-			case 13:
+			case constantes.TAG_MAIS25:
 				return "MAIS_2_5";
-			case 14:
+			case constantes.TAG_MENOS25:
 				return "MENOS_2_5";
-            case 15:
+            case constantes.TAG_AMBOS:
                 return "AMBOS";
 		}
 		return "";
