@@ -21,6 +21,7 @@ import android.widget.TextView;
 import br.com.sl7.betmobile.adaptadores.BilhetesItensBolaoArrayAdapter;
 import br.com.sl7.betmobile.entidades.BilheteItem;
 import br.com.sl7.betmobile.entidades.Config;
+import br.com.sl7.betmobile.util.BluetoothPrinter;
 import br.com.sl7.betmobile.util.RestClient;
 import br.com.sl7.betmobile.util.constantes;
 import br.com.sl7.betmobile.util.funcoes;
@@ -730,7 +731,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
                                     // are appended to the body and sent as one call.
                                     if(Config.Imp_Cod_Barra == 1) {
                                         variaveis.imp.imprimir(txt.toString(), false);
-                                        variaveis.imp.printBarcode(69, (strCodBarras.replace(" ", "").toUpperCase()).getBytes());
+                                        variaveis.imp.printBarcode(BluetoothPrinter.BARCODE_CODE39, (strCodBarras.replace(" ", "").toUpperCase()).getBytes());
                                         variaveis.imp.imprimir(txtMsgAposta.toString(), true);
                                     }else{
                                         txt.append(txtMsgAposta.toString());
@@ -746,7 +747,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
                                             variaveis.imp.reconectar();
                                             if(Config.Imp_Cod_Barra == 1) {
                                                 variaveis.imp.imprimir(txt.toString(), false);
-                                                variaveis.imp.printBarcode(69, (strCodBarras.replace(" ", "").toUpperCase()).getBytes());
+                                                variaveis.imp.printBarcode(BluetoothPrinter.BARCODE_CODE39, (strCodBarras.replace(" ", "").toUpperCase()).getBytes());
                                                 variaveis.imp.imprimir(txtMsgAposta.toString(), true);
                                             }else{
                                                 // txt already holds the closing messages.

@@ -34,6 +34,7 @@ import br.com.sl7.betmobile.entidades.Bilhetes;
 import br.com.sl7.betmobile.entidades.CadBolao;
 import br.com.sl7.betmobile.entidades.Config;
 import br.com.sl7.betmobile.entidades.VCadBolaoDet;
+import br.com.sl7.betmobile.util.BluetoothPrinter;
 import br.com.sl7.betmobile.util.RestClient;
 import br.com.sl7.betmobile.util.constantes;
 import br.com.sl7.betmobile.util.funcoes;
@@ -938,7 +939,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                                             variaveis.imp.imprimir(imprimir.toString(), false);
 
                                             // codigo de barras
-                                            variaveis.imp.printBarcode(69, codigo.replace(" ", "").toUpperCase().getBytes());
+                                            variaveis.imp.printBarcode(BluetoothPrinter.BARCODE_CODE39, codigo.replace(" ", "").toUpperCase().getBytes());
 
                                             variaveis.imp.imprimir(rodape.toString(), true);
                                         } else {
@@ -961,7 +962,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                                                     variaveis.imp.imprimir(imprimir.toString(), false);
 
                                                     // codigo de barras
-                                                    variaveis.imp.printBarcode(69, codigo.replace(" ", "").toUpperCase().getBytes());
+                                                    variaveis.imp.printBarcode(BluetoothPrinter.BARCODE_CODE39, codigo.replace(" ", "").toUpperCase().getBytes());
 
                                                     variaveis.imp.imprimir(rodape.toString(), true);
                                                 } else {

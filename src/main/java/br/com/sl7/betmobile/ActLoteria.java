@@ -30,6 +30,7 @@ import br.com.sl7.betmobile.entidades.Bilhetes;
 import br.com.sl7.betmobile.entidades.Config;
 import br.com.sl7.betmobile.entidades.LoteriaOdds;
 import br.com.sl7.betmobile.entidades.LoteriaSorteios;
+import br.com.sl7.betmobile.util.BluetoothPrinter;
 import br.com.sl7.betmobile.util.RestClient;
 import br.com.sl7.betmobile.util.funcoes;
 import br.com.sl7.betmobile.util.messageBox;
@@ -988,7 +989,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                     // Without it, body and footer go out as one print.
                     if (Config.Imp_Cod_Barra == 1) {
                         variaveis.imp.imprimir(impressao.toString(), false);
-                        variaveis.imp.printBarcode(69, strCodigo.replace(" ", "").toUpperCase().getBytes());
+                        variaveis.imp.printBarcode(BluetoothPrinter.BARCODE_CODE39, strCodigo.replace(" ", "").toUpperCase().getBytes());
                         variaveis.imp.imprimir(impressao2.toString(), true);
                     } else {
                         impressao.append(impressao2.toString());
@@ -1006,7 +1007,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                             if (Config.Imp_Cod_Barra == 1) {
                                 variaveis.imp.imprimir(impressao.toString(), false);
 
-                                variaveis.imp.printBarcode(69,
+                                variaveis.imp.printBarcode(BluetoothPrinter.BARCODE_CODE39,
                                         strCodigo.replace(" ", "").toUpperCase().getBytes());
 
                                 variaveis.imp.imprimir(impressao2.toString(), true);

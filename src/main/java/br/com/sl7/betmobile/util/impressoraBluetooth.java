@@ -334,38 +334,38 @@ public class impressoraBluetooth {
 			abyte0[i++] = 1;
 
 			switch (type) {
-			case 65: // 'A'
+			case BluetoothPrinter.BARCODE_UPCA:
 				if (barcode.length == 11)
 					break;
 				throw new IllegalArgumentException(
 						"The length of UPCA barcode data must be 11 symbols");
-			case 66: // 'B'
+			case BluetoothPrinter.BARCODE_UPCE:
 				if (barcode.length == 11)
 					break;
 				throw new IllegalArgumentException(
 						"The length of UPCE barcode data must be 11 symbols");
-			case 67: // 'C'
+			case BluetoothPrinter.BARCODE_EAN13:
 				if (barcode.length == 12)
 					break;
 				throw new IllegalArgumentException(
 						"The length of EAN13 barcode data must be 12 symbols");
-			case 68: // 'D'
+			case BluetoothPrinter.BARCODE_EAN8:
 				if (barcode.length == 7)
 					break;
 				throw new IllegalArgumentException(
 						"The length of EAN8 barcode data must be 7 symbols");
-			case 69: // 'E'
-			case 70: // 'F'
-			case 71: // 'G'
-			case 72: // 'H'
-			case 73: // 'I'
-			case 75: // 'K'
-			case 76: // 'L'
+			case BluetoothPrinter.BARCODE_CODE39:
+			case BluetoothPrinter.BARCODE_ITF:
+			case BluetoothPrinter.BARCODE_CODABAR:
+			case BluetoothPrinter.BARCODE_CODE93:
+			case BluetoothPrinter.BARCODE_CODE128:
+			case BluetoothPrinter.BARCODE_CODE128AUTO:
+			case BluetoothPrinter.BARCODE_EAN128:
 				if (barcode.length >= 1 && barcode.length <= 255)
 					break;
 				throw new IllegalArgumentException(
 						"The length of barcode data must be between 1 and 255 symbols");
-			case 74: // 'J'
+			case BluetoothPrinter.BARCODE_PDF417:
 				if (barcode.length >= 1 && barcode.length <= 1000)
 					break;
 				throw new IllegalArgumentException(
@@ -378,13 +378,13 @@ public class impressoraBluetooth {
 			abyte0[i++] = 107;
 			abyte0[i++] = (byte) type;
 
-			if (type == 73 && barcode[0] != 123) {
+			if (type == BluetoothPrinter.BARCODE_CODE128 && barcode[0] != 123) {
 
 				abyte0[i++] = (byte) (barcode.length + 2);
 				abyte0[i++] = 123;
 				abyte0[i++] = 66;
 
-			} else if (type == 74) {
+			} else if (type == BluetoothPrinter.BARCODE_PDF417) {
 
 				abyte0[i++] = 0;
 				abyte0[i++] = (byte) (barcode.length & 0xff);
