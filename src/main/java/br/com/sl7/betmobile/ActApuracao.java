@@ -87,7 +87,7 @@ public class ActApuracao extends AppCompatActivity implements View.OnClickListen
         spnStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int posicao, long id) {
-                String str = (String) adpStatus.getItem(posicao);
+                String str = adpStatus.getItem(posicao);
                 try {
                     // The status code is read from the first two characters of the label, e.g. "5
                     // - Premiado" gives "5 " and so 5. Labels must start with a one- or two-digit

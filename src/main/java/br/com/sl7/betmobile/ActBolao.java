@@ -1182,8 +1182,6 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                             if (Vl_Premio_Estimado > 0)
                                 tmpCad.Vl_Premio = Vl_Premio_Estimado;
 
-                            CadBolao tmp = tmpCad;
-
                             // LISTA EVENTOS
                             JSONArray listaJsonEventos = ((JSONObject) listaJson.get(indice)).getJSONArray("ListaEventos");
 
@@ -1221,11 +1219,11 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                                     det.VisitTime = VISIT_TIME;
                                     det.DtHrIni = funcoes.dateToString(dtCalc);
 
-                                    tmp.ListaEventos.add(det);
+                                    tmpCad.ListaEventos.add(det);
                                 }
                             }
 
-                            adpCadBolao.addItem(tmp);
+                            adpCadBolao.addItem(tmpCad);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -1114,12 +1114,10 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int newOrientation = newConfig.orientation;
-        testarOrigentacao(newOrientation);
+        testarOrigentacao(newConfig.orientation);
     }
 
     private void testarOrigentacao(int orientation) {
-        int maisApostas = Config.MaisApostas;
     }
 
     /**

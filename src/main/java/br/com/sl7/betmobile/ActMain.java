@@ -280,8 +280,6 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		boolean a = variaveis.Autenticou;
 	}
 	
 	@Override
@@ -289,7 +287,6 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 		super.onConfigurationChanged(newConfig);
 		try {
 			testarOrigentacao(newConfig.orientation);
-			boolean a = variaveis.Autenticou;
 		} catch (Exception ex) {
 
 		}
@@ -953,7 +950,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 									Config.Bloq_Reimp_Apos_Ini = funcoes.tentaParaInteger(it[39]);
 									Config.Bt_Lot = funcoes.tentaParaInteger(it[40]);
 
-									MenuItem item = (MenuItem) menu.findItem(R.id.item_menu_loteria);
+									MenuItem item = menu.findItem(R.id.item_menu_loteria);
 
 									if (Config.Bt_Lot == 1){
 										item.setVisible(true);

@@ -524,7 +524,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
             if (resultCode == 200) {
 
                 try {
-                    jsonArray = (JSONArray) new JSONArray(restClient.getResponse());
+                    jsonArray = new JSONArray(restClient.getResponse());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -592,7 +592,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
             if (resultCode == 200) {
 
                 try {
-                    jsonArray = (JSONArray) new JSONArray(restClient.getResponse());
+                    jsonArray = new JSONArray(restClient.getResponse());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -866,7 +866,7 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                 int group_position = funcoes.tentaParaInteger(valTag[1]);
                 int child_position = funcoes.tentaParaInteger(valTag[2]);
                 if (oddTipo != 0 && group_position >= 0 && child_position >= 0) {
-                    CampJogos jogo = (CampJogos) expAdpJogos.getChild(group_position, child_position);
+                    CampJogos jogo = expAdpJogos.getChild(group_position, child_position);
                     int jogo_odd_id = 0;
                     double jogo_odd_tx = 0;
                     String jogo_odd_desc = "";

@@ -120,7 +120,6 @@ public class funcoes {
 			Intent waIntent = new Intent(Intent.ACTION_SEND);
 
 			waIntent.setType("text/plain");
-			String text = mensagem;
 
 			// throws NameNotFoundException when WhatsApp is not installed
 			pm.getPackageInfo("com.whatsapp",
@@ -128,7 +127,7 @@ public class funcoes {
 			waIntent.setPackage("com.whatsapp");
 
 			waIntent.putExtra(Intent.EXTRA_SUBJECT, "Bilhete");
-			waIntent.putExtra(Intent.EXTRA_TEXT, text);
+			waIntent.putExtra(Intent.EXTRA_TEXT, mensagem);
 			ctx.startActivity(waIntent);
 
 		} catch (PackageManager.NameNotFoundException e) {
