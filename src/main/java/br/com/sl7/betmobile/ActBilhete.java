@@ -203,7 +203,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
             String url = variaveis.URLProtocol + "://" + variaveis.URLServer + "/futebolapi/api/Aposta/ConfirmaPreBilhete/";
 
             restClient = new RestClient(url);
-            restClient.setMetodoCallBack(EfetvarApostaResposta);
+            restClient.setMetodoCallBack(EfetivarApostaResposta);
             restClient.AddHeader("AUTHTOKEN", variaveis.usrToken);
             restClient.AddHeader("ID", String.valueOf(variaveis.UsrId));
             restClient.AddHeader("IP", "::2");
@@ -275,12 +275,12 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
         TextView txtTotJogos = (TextView) view.findViewById(R.id.lbNJogos);
         txtTotJogos.setText("Código");
 
-        TextView txtQntJoagos = (TextView) view.findViewById(R.id.txtActApostaNJogos);
+        TextView txtQntJogos = (TextView) view.findViewById(R.id.txtActApostaNJogos);
         TextView txtVLPremio = (TextView) view.findViewById(R.id.txtActApostaVLPremio);
         TextView txtVlAposta = (TextView) view.findViewById(R.id.txtActApostaVlAposta);
         ListView lstJogos = (ListView) view.findViewById(R.id.lstActAposta);
 
-        txtQntJoagos.setText(String.valueOf(variaveis.ultCodAposta));
+        txtQntJogos.setText(String.valueOf(variaveis.ultCodAposta));
         txtVlAposta.setText(ActBilhete.this.txtVlAposta.getText());
         txtVLPremio.setText(txtVlPremio.getText());
 
@@ -350,7 +350,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    private Runnable EfetvarApostaResposta = new Runnable() {
+    private Runnable EfetivarApostaResposta = new Runnable() {
         @Override
         public void run() {
             if (restClient.getResponseCode() == HttpURLConnection.HTTP_OK){

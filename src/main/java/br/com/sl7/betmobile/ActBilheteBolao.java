@@ -785,7 +785,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Confirms a pre-ticket by code through a POST. Origem and Versao go as parameters alongside
-     * the code, and the reply is handled in EfetvarApostaResposta.
+     * the code, and the reply is handled in EfetivarApostaResposta.
      */
     private DialogInterface.OnClickListener listenerEfetivar = new DialogInterface.OnClickListener() {
         @Override
@@ -793,7 +793,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
             progressDialog = ProgressDialog.show(ActBilheteBolao.this, getResources().getString(R.string.msg_efetuando_conexao), "Enviando dados...", true);
             String url = variaveis.URLProtocol + "://" + variaveis.URLServer + "/futebolapi/api/Aposta/ConfirmaPreBilhete/";
             restClient = new RestClient(url);
-            restClient.setMetodoCallBack(EfetvarApostaResposta);
+            restClient.setMetodoCallBack(EfetivarApostaResposta);
             restClient.AddHeader("AUTHTOKEN", variaveis.usrToken);
             restClient.AddHeader("ID", String.valueOf(variaveis.UsrId));
             restClient.AddHeader("IP", "::2");
@@ -808,7 +808,7 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
         }
     };
 
-    private Runnable EfetvarApostaResposta = new Runnable() {
+    private Runnable EfetivarApostaResposta = new Runnable() {
         @Override
         public void run() {
             // The bet counts as confirmed only on a 200 response with a non-empty body and an ID

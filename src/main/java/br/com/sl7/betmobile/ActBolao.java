@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import br.com.sl7.betmobile.adaptadores.BilhetesBolaoArrayAdapter;
 import br.com.sl7.betmobile.adaptadores.CadBolaoAdapter;
-import br.com.sl7.betmobile.adaptadores.VCadBolaoDetApapter;
+import br.com.sl7.betmobile.adaptadores.VCadBolaoDetAdapter;
 import br.com.sl7.betmobile.entidades.Bilhetes;
 import br.com.sl7.betmobile.entidades.CadBolao;
 import br.com.sl7.betmobile.entidades.Config;
@@ -75,7 +75,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
     EditText editCliente;
     TextView txtQtd, txtBruto,txtPago,txtComissao,txtLiquido;
     Button btSalvar,btPesqCaixa;
-    VCadBolaoDetApapter adpVCadBolaoDet;
+    VCadBolaoDetAdapter adpVCadBolaoDet;
     CadBolaoAdapter adpCadBolao;
     int cadBolaoId = 0;
     int posicaoAtual = 0;
@@ -428,7 +428,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
 
                         spnBolao.setSelection(pos);
                         editCliente.setText(nomeCli);
-                        adpVCadBolaoDet = new VCadBolaoDetApapter(ActBolao.this);
+                        adpVCadBolaoDet = new VCadBolaoDetAdapter(ActBolao.this);
 
                         // Picks are written onto the same VCadBolaoDet objects the pool adapter
                         // keeps in ListaEventos, not onto copies, so they stay on that pool until
@@ -1092,15 +1092,15 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
                         statusDesc = ((JSONObject) lancamentos.get(indice)).getString("status_desc");
                         qtdAcertosTXT = ((JSONObject) lancamentos.get(indice)).getString("qtd_acertos");
 
-                        Bilhetes bilhets = new Bilhetes(ActBolao.this);
-                        bilhets.codigoFormatado = codigoFormatado;
-                        bilhets.cliente = cliente;
-                        bilhets.statusCalc = statusDesc;
-                        bilhets.vlAposta = funcoes.tentaParaDouble( vlApostaTxt );
-                        bilhets.StoredVlPremio = funcoes.tentaParaDouble(vlPremioTxt);
-                        bilhets.Qtd_Acertos = funcoes.tentaParaInteger(qtdAcertosTXT);
+                        Bilhetes bilhete = new Bilhetes(ActBolao.this);
+                        bilhete.codigoFormatado = codigoFormatado;
+                        bilhete.cliente = cliente;
+                        bilhete.statusCalc = statusDesc;
+                        bilhete.vlAposta = funcoes.tentaParaDouble( vlApostaTxt );
+                        bilhete.StoredVlPremio = funcoes.tentaParaDouble(vlPremioTxt);
+                        bilhete.Qtd_Acertos = funcoes.tentaParaInteger(qtdAcertosTXT);
 
-                        adpBilhetes.addItem(bilhets);
+                        adpBilhetes.addItem(bilhete);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1266,7 +1266,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
      * them; only limpar clears them.
      */
     public void CarregarJogos (int posicao) {
-        adpVCadBolaoDet = new VCadBolaoDetApapter(ActBolao.this);
+        adpVCadBolaoDet = new VCadBolaoDetAdapter(ActBolao.this);
         ArrayList<VCadBolaoDet> listaVCadBolao = adpCadBolao.getItem(posicao).ListaEventos;
 
         if (listaVCadBolao.size() > 0) {
@@ -1288,7 +1288,7 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
         editCliente.setEnabled(true);
         editCliente.setText("");
         codPreBi = "";
-        adpVCadBolaoDet = new VCadBolaoDetApapter(ActBolao.this);
+        adpVCadBolaoDet = new VCadBolaoDetAdapter(ActBolao.this);
         ArrayList<VCadBolaoDet> listaVBilDet = adpCadBolao.getItem(posicaoAtual).ListaEventos;
 
         if (listaVBilDet.size() > 0) {

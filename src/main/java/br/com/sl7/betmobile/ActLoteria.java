@@ -104,7 +104,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
     Spinner spnLoteriaSorteio;
     Spinner spnLoteriaOdds;
     Spinner spnStatus;
-    LoteriaSorteiosArrayAdapter adpLoteriSorteios;
+    LoteriaSorteiosArrayAdapter adpLoteriaSorteios;
     LoteriaOddsArrayAdapter adpLoteriaOdds;
     ArrayAdapter<String> adpStatus;
     ProgressDialog progressDialog;
@@ -374,7 +374,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
 
             // The adapter is rebuilt before the status check, so on an error the spinner is given
             // an empty list.
-            adpLoteriSorteios = new LoteriaSorteiosArrayAdapter(ActLoteria.this);
+            adpLoteriaSorteios = new LoteriaSorteiosArrayAdapter(ActLoteria.this);
 
             if (restClient.getResponseCode() != 200) {
                 messageBox.toast(ActLoteria.this, restClient.getErrorMessage() + " - " + restClient.getResponseValue("Message"));
@@ -457,7 +457,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                                         item.Odds.add(item2);
                                     }
 
-                                    adpLoteriSorteios.addItem(item);
+                                    adpLoteriaSorteios.addItem(item);
                                 }
                             }
                         } catch (JSONException e) {
@@ -467,14 +467,14 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            spnLoteriaSorteio.setAdapter(adpLoteriSorteios);
+            spnLoteriaSorteio.setAdapter(adpLoteriaSorteios);
             spnLoteriaSorteio.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
 
             {
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     // posicaoAtual must be set before CarregarOdds and CarregarGridView run, since
                     // both read the draw at that position.
-                    sortId = adpLoteriSorteios.getItem(arg2).Sort_Id;
+                    sortId = adpLoteriaSorteios.getItem(arg2).Sort_Id;
                     posicaoAtual = arg2;
 
                     CarregarOdds();
@@ -667,7 +667,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
      */
     private void montaSupresinha() {
         // With no draw loaded there is nothing to pick from.
-        if (adpLoteriSorteios.getCount() == 0)
+        if (adpLoteriaSorteios.getCount() == 0)
             return;
 
         int qtdEscolhido = variaveis.Lista.size();
@@ -682,7 +682,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
 
         // Candidates are the positions 0 to Qtd_Dezenas - 1 not yet picked. With 60 numbers, 6 to
         // choose and 2 already picked, 58 candidates remain and 4 are drawn.
-        for (int i = 0; i < adpLoteriSorteios.getItem(posicaoAtual).Qtd_Dezenas; i++) {
+        for (int i = 0; i < adpLoteriaSorteios.getItem(posicaoAtual).Qtd_Dezenas; i++) {
             if (variaveis.Lista.indexOf(i) < 0) {
                 dsp.add(i);
             }
@@ -735,9 +735,9 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
         // example, 2.00 × 150 = 300.00 with a cap of 250.00 shows 250.00. A cap of 0 means no cap.
         double dblPremio = dblValor * taxaAtual;
 
-        if (adpLoteriSorteios.getCount() > 0 && adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Premio > 0) {
-            if (dblPremio > adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Premio) {
-                dblPremio = adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Premio;
+        if (adpLoteriaSorteios.getCount() > 0 && adpLoteriaSorteios.getItem(posicaoAtual).Vl_Max_Premio > 0) {
+            if (dblPremio > adpLoteriaSorteios.getItem(posicaoAtual).Vl_Max_Premio) {
+                dblPremio = adpLoteriaSorteios.getItem(posicaoAtual).Vl_Max_Premio;
             }
         }
 
@@ -758,16 +758,16 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                         if (dblValor > 0) {
                             // A limit of 0 means the draw has no minimum, and the maximum below
                             // works the same way.
-                            if (adpLoteriSorteios.getItem(posicaoAtual).Vl_Min_Apost > 0) {
-                                if (dblValor < adpLoteriSorteios.getItem(posicaoAtual).Vl_Min_Apost) {
-                                    messageBox.toast(ActLoteria.this, "O valor mínimo de aposta é " + funcoes.formatoMoeda(adpLoteriSorteios.getItem(posicaoAtual).Vl_Min_Apost), 0);
+                            if (adpLoteriaSorteios.getItem(posicaoAtual).Vl_Min_Apost > 0) {
+                                if (dblValor < adpLoteriaSorteios.getItem(posicaoAtual).Vl_Min_Apost) {
+                                    messageBox.toast(ActLoteria.this, "O valor mínimo de aposta é " + funcoes.formatoMoeda(adpLoteriaSorteios.getItem(posicaoAtual).Vl_Min_Apost), 0);
                                     return;
                                 }
                             }
 
-                            if (adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Apost > 0) {
-                                if (dblValor > adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Apost) {
-                                    messageBox.toast(ActLoteria.this, "O valor máximo de aposta é " + funcoes.formatoMoeda(adpLoteriSorteios.getItem(posicaoAtual).Vl_Max_Apost), 0);
+                            if (adpLoteriaSorteios.getItem(posicaoAtual).Vl_Max_Apost > 0) {
+                                if (dblValor > adpLoteriaSorteios.getItem(posicaoAtual).Vl_Max_Apost) {
+                                    messageBox.toast(ActLoteria.this, "O valor máximo de aposta é " + funcoes.formatoMoeda(adpLoteriaSorteios.getItem(posicaoAtual).Vl_Max_Apost), 0);
                                     return;
                                 }
                             }
@@ -1034,7 +1034,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
         // over to a draw with a different range.
         limpar();
 
-        adpLoteriaOdds = new LoteriaOddsArrayAdapter(ActLoteria.this, adpLoteriSorteios.getItem(posicaoAtual).Odds);
+        adpLoteriaOdds = new LoteriaOddsArrayAdapter(ActLoteria.this, adpLoteriaSorteios.getItem(posicaoAtual).Odds);
 
         spnLoteriaOdds.setAdapter(adpLoteriaOdds);
         spnLoteriaOdds.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
@@ -1065,9 +1065,9 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
      */
     private void CarregarGridView() {
 
-        String[] items = new String[adpLoteriSorteios.getItem(posicaoAtual).Qtd_Dezenas];
+        String[] items = new String[adpLoteriaSorteios.getItem(posicaoAtual).Qtd_Dezenas];
 
-        for (int i = 0; i < adpLoteriSorteios.getItem(posicaoAtual).Qtd_Dezenas; i++) {
+        for (int i = 0; i < adpLoteriaSorteios.getItem(posicaoAtual).Qtd_Dezenas; i++) {
             items[i] = String.format("%02d", (i + 1));
         }
 
@@ -1114,10 +1114,10 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        testarOrigentacao(newConfig.orientation);
+        testarOrientacao(newConfig.orientation);
     }
 
-    private void testarOrigentacao(int orientation) {
+    private void testarOrientacao(int orientation) {
     }
 
     /**

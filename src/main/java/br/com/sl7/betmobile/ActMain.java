@@ -286,13 +286,13 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		try {
-			testarOrigentacao(newConfig.orientation);
+			testarOrientacao(newConfig.orientation);
 		} catch (Exception ex) {
 
 		}
 	}
 	
-	private void testarOrigentacao(int orientacao){
+	private void testarOrientacao(int orientacao){
 		if (Config.MaisApostas == 0){
 			if (orientacao == Configuration.ORIENTATION_LANDSCAPE){ //Modo Paisagem (Landscape)
 				layMainPesq.setVisibility(View.VISIBLE);
@@ -812,7 +812,7 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 			
 			carregarListaJogos();
 			
-			testarOrigentacao(getResources().getConfiguration().orientation);
+			testarOrientacao(getResources().getConfiguration().orientation);
 			
 			atualizaComponentes();
 			

@@ -47,10 +47,10 @@ public class DownloadRunApk extends AsyncTask<String, String, String>
         int count;
         try {
             URL url = new URL(f_url[0]);
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             // getting file length
-            int lenghtOfFile = conection.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
             // input stream to read file - with 8k buffer
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -66,7 +66,7 @@ public class DownloadRunApk extends AsyncTask<String, String, String>
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress("" + Math.round((double) (total * 100) / lenghtOfFile));
+                publishProgress("" + Math.round((double) (total * 100) / lengthOfFile));
 
                 // writing data to file
                 output.write(data, 0, count);

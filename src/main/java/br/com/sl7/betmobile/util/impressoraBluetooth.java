@@ -467,7 +467,7 @@ public class impressoraBluetooth {
 		}
 
 		try {
-			closeBlutoothConnection();
+			closeBluetoothConnection();
 		} catch (Exception e3) {
 
 		}
@@ -491,7 +491,7 @@ public class impressoraBluetooth {
 		}
 	}
 
-	private synchronized void closeBlutoothConnection() {
+	private synchronized void closeBluetoothConnection() {
 		BluetoothSocket socket = mBluetoothSocket;
 		mBluetoothSocket = null;
 		if (socket != null) {
@@ -599,7 +599,7 @@ public class impressoraBluetooth {
 				} catch (Exception e) {
 
 					e.printStackTrace();
-					closeBlutoothConnection();
+					closeBluetoothConnection();
 
 					messageBox.toast(ctx, "Falha ao estabelecer conexão. " + Traduz(e.getMessage()));
 

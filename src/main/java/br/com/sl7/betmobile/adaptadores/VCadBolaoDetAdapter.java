@@ -16,12 +16,12 @@ import br.com.sl7.betmobile.util.funcoes;
 
 import java.util.ArrayList;
 
-public class VCadBolaoDetApapter extends BaseAdapter {
+public class VCadBolaoDetAdapter extends BaseAdapter {
 
     private ArrayList<VCadBolaoDet> mData = new ArrayList<>();
     private Activity activity;
 
-    public VCadBolaoDetApapter(Activity a) {
+    public VCadBolaoDetAdapter(Activity a) {
         activity = a;
     }
 
