@@ -841,18 +841,18 @@ public class ActBilheteBolao extends AppCompatActivity implements View.OnClickLi
         // Obtém o LayoutInflater da activity
         LayoutInflater adbInflater = getLayoutInflater();
         // recebe o layout usado no alert dialog
-        View eulaLayout = adbInflater.inflate(R.layout.act_aposta, null);
+        View viewLayout = adbInflater.inflate(R.layout.act_aposta, null);
 
         AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper (this, android.R.style.Theme_Holo_Light));
         // Cria o titulo
         adb.setTitle("Bilhete salvo com sucesso");
         // seta a view
-        adb.setView(eulaLayout);
-        ((TextView)eulaLayout.findViewById(R.id.lbNJogos)).setText("Código");
-        final TextView txtNJogos = ((TextView)eulaLayout.findViewById(R.id.txtActApostaNJogos));
-        final TextView txtVlPremio = ((TextView)eulaLayout.findViewById(R.id.txtActApostaVLPremio));
-        final TextView txtVlAposta = ((TextView)eulaLayout.findViewById(R.id.txtActApostaVlAposta));
-        final ListView lstApostaItens = (ListView) eulaLayout.findViewById(R.id.lstActAposta);
+        adb.setView(viewLayout);
+        ((TextView)viewLayout.findViewById(R.id.lbNJogos)).setText("Código");
+        final TextView txtNJogos = ((TextView)viewLayout.findViewById(R.id.txtActApostaNJogos));
+        final TextView txtVlPremio = ((TextView)viewLayout.findViewById(R.id.txtActApostaVLPremio));
+        final TextView txtVlAposta = ((TextView)viewLayout.findViewById(R.id.txtActApostaVlAposta));
+        final ListView lstApostaItens = (ListView) viewLayout.findViewById(R.id.lstActAposta);
 
         txtNJogos.setText(String.valueOf(variaveis.ultCodAposta));
         txtVlAposta.setText(funcoes.formatoValor(variaveis.bilhete.vlAposta));

@@ -258,18 +258,18 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
             restClient.AddParam("tipoAposta", "2" ); // bolao
             restClient.executar(RestClient.RequestMethod.POST);
         } else if (codPreBi.isEmpty() || v.getTag() == null) {
-            String teste = "";
+            String tag = "";
             try {
                 // A tag of "result;index" marks a pick button, e.g. "X;3" sets the pick of row 3
                 // to a draw. A tag that is not a String throws, is caught and becomes "", which
                 // splits to one empty element, matches no result and changes nothing.
-                teste = (String) v.getTag();
+                tag = (String) v.getTag();
             } catch (Exception e) {
-                teste = "";
+                tag = "";
             }
 
-            if (teste != null) {
-                String[] tmp = teste.split( ";" );
+            if (tag != null) {
+                String[] tmp = tag.split( ";" );
 
                 String resultado = tmp[ 0 ];
 

@@ -273,16 +273,16 @@ public class ActLogin extends AppCompatActivity implements View.OnClickListener 
 							variaveis.usrToken = restClient.getResponseValue("AUTHTOKEN");
 							variaveis.Autenticou = true;
 
-							int MultiUsu = funcoes.tentaParaInteger(restClient.getResponseValue("VIVO"));
-							int MultiUsuSuperv = funcoes.tentaParaInteger(restClient.getResponseValue("VIVO_SUPERV"));
+							int vivo = funcoes.tentaParaInteger(restClient.getResponseValue("VIVO"));
+							int vivoSuperv = funcoes.tentaParaInteger(restClient.getResponseValue("VIVO_SUPERV"));
 							Config.Permite_Vivo = 2;
-							if (MultiUsuSuperv == -1) {
-								if (MultiUsu == 1) {
+							if (vivoSuperv == -1) {
+								if (vivo == 1) {
 									Config.Permite_Vivo = 1;
 								}
 							} else {
-								if (MultiUsuSuperv == 1){
-									if ((MultiUsu == 0) || (MultiUsu == 1)) {
+								if (vivoSuperv == 1){
+									if ((vivo == 0) || (vivo == 1)) {
 										Config.Permite_Vivo = 1;
 									}
 								}

@@ -380,25 +380,25 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                 messageBox.toast(ActLoteria.this, restClient.getErrorMessage() + " - " + restClient.getResponseValue("Message"));
             } else {
                 // The OData reply wraps its rows in "value".
-                JSONArray contacts = restClient.getResponseArray("value");
+                JSONArray loterias = restClient.getResponseArray("value");
 
-                if (contacts != null) {
-                    for (int i = 0; i < contacts.length(); i++) {
+                if (loterias != null) {
+                    for (int i = 0; i < loterias.length(); i++) {
                         // A JSON error skips the rest of that lottery. Draws already added from it
                         // stay in the list.
                         try {
 
-                            String id = ((JSONObject) contacts.get(i)).getString("ID");
-                            String descricao = ((JSONObject) contacts.get(i)).getString("DESCRICAO");
-                            String qtd_Dezenas = ((JSONObject) contacts.get(i)).getString("QTD_DEZENAS");
-                            String vl_Min_APost = ((JSONObject) contacts.get(i)).getString("VL_MIN_APOST");
-                            String vl_Max_APost = ((JSONObject) contacts.get(i)).getString("VL_MAX_APOST");
-                            String vl_Max_Premio = ((JSONObject) contacts.get(i)).getString("VL_MAX_PREMIO");
+                            String id = ((JSONObject) loterias.get(i)).getString("ID");
+                            String descricao = ((JSONObject) loterias.get(i)).getString("DESCRICAO");
+                            String qtd_Dezenas = ((JSONObject) loterias.get(i)).getString("QTD_DEZENAS");
+                            String vl_Min_APost = ((JSONObject) loterias.get(i)).getString("VL_MIN_APOST");
+                            String vl_Max_APost = ((JSONObject) loterias.get(i)).getString("VL_MAX_APOST");
+                            String vl_Max_Premio = ((JSONObject) loterias.get(i)).getString("VL_MAX_PREMIO");
 
                             String dt = restClient.getResponseHeaderValue("DT_SERV");
 
-                            JSONArray sorteios = ((JSONObject) contacts.get(i)).optJSONArray("LOTERIA_SORTEIOS");
-                            JSONArray odds = ((JSONObject) contacts.get(i)).optJSONArray("LOTERIA_ODDS");
+                            JSONArray sorteios = ((JSONObject) loterias.get(i)).optJSONArray("LOTERIA_SORTEIOS");
+                            JSONArray odds = ((JSONObject) loterias.get(i)).optJSONArray("LOTERIA_ODDS");
 
                             for (int j = 0; j < sorteios.length(); j++) {
                                 String strData = ((JSONObject) sorteios.get(j)).getString("DT_SORTEIO");

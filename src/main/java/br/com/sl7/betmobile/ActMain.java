@@ -102,12 +102,12 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 							//0-Erro;1-esp_id;2-nome
 
 							if (!it[0].equals("0") && !it[1].equals("-1")) {
-								Esportes ipa = new Esportes();
-								ipa.Id = funcoes.tentaParaInteger(it[1]);
-								ipa.Nome = it[2];
-								adpEsportes.addItem(ipa);
+								Esportes itemEsporte = new Esportes();
+								itemEsporte.Id = funcoes.tentaParaInteger(it[1]);
+								itemEsporte.Nome = it[2];
+								adpEsportes.addItem(itemEsporte);
 								if (i == 0) {
-									variaveis.EsporteId = ipa.Id;
+									variaveis.EsporteId = itemEsporte.Id;
 								}
 							}
 						}
@@ -116,9 +116,9 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
             }
 
 			if (adpEsportes.getCount() == 0) {
-				Esportes ipa = new Esportes();
-				ipa.Nome = "Nenhum esporte encontrado";
-				adpEsportes.addItem(ipa);
+				Esportes itemEsporte = new Esportes();
+				itemEsporte.Nome = "Nenhum esporte encontrado";
+				adpEsportes.addItem(itemEsporte);
 			}
             
 			spnEsportes.setAdapter(adpEsportes);
@@ -717,10 +717,10 @@ public class ActMain extends AppCompatActivity implements View.OnClickListener{
 							jogos.Camp_Id = ((JSONObject) jogosJson.get(x)).getInt("camp_id");
 							jogos.Campeonato = ((JSONObject) jogosJson.get(x)).getString("camp_nome");
 
-							String btTudo = ((JSONObject) jogosJson.get(x)).getString("dt_hr_ini");
-							Date dt = funcoes.getDate(funcoes.tentaParaInteger(btTudo.substring(0, 4)), funcoes.tentaParaInteger(btTudo.substring(5, 7)) - 1,
-									funcoes.tentaParaInteger(btTudo.substring(8, 10)), funcoes.tentaParaInteger(btTudo.substring(11, 13)),
-									funcoes.tentaParaInteger(btTudo.substring(14, 16)), 0);
+							String dataStr = ((JSONObject) jogosJson.get(x)).getString("dt_hr_ini");
+							Date dt = funcoes.getDate(funcoes.tentaParaInteger(dataStr.substring(0, 4)), funcoes.tentaParaInteger(dataStr.substring(5, 7)) - 1,
+									funcoes.tentaParaInteger(dataStr.substring(8, 10)), funcoes.tentaParaInteger(dataStr.substring(11, 13)),
+									funcoes.tentaParaInteger(dataStr.substring(14, 16)), 0);
                             Format formatterDt;
                             Format formatterHr;
                             formatterDt = new SimpleDateFormat("dd/MM/yy");

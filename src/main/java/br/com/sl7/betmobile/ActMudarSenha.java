@@ -76,7 +76,7 @@ public class ActMudarSenha extends AppCompatActivity implements View.OnClickList
 							String Url = variaveis.URLProtocol + "://" + variaveis.URLServer + "/futebolapi/api/Login/MudarSenha/";
 
 							restClient = new RestClient(Url);
-							restClient.setMetodoCallBack(AutenticarResposta2);
+							restClient.setMetodoCallBack(MudarSenhaResposta);
 							restClient.AddHeader("Accept","application/json");    
 							restClient.AddHeader("Content-Type","application/json"); 
 							restClient.AddParam("NOME",variaveis.UsrLogin);
@@ -105,7 +105,7 @@ public class ActMudarSenha extends AppCompatActivity implements View.OnClickList
 		
 	}
 
-	private Runnable AutenticarResposta2 = new Runnable()
+	private Runnable MudarSenhaResposta = new Runnable()
 	{
 		public void run()
 		{

@@ -719,8 +719,8 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
                         int verMenor = funcoes.tentaParaInteger(dados[2]);
                         int verRevisao = funcoes.tentaParaInteger(dados[3]);
                         String dir = dados[4];
-                        boolean atualizado = (verRevisao != constantes.BUILDNUMBER || verMenor > constantes.MINORVERSION || verMaior > constantes.MAJORVERSION);
-                        if (atualizado == true){
+                        boolean atualizar = (verRevisao != constantes.BUILDNUMBER || verMenor > constantes.MINORVERSION || verMaior > constantes.MAJORVERSION);
+                        if (atualizar == true){
                             String url = variaveis.URLProtocol +"://"+ variaveis.URLServer +"/"+ dir +"/betmobile2.apk";
                             progressDialog = new ProgressDialog(ActPrin.this);
                             progressDialog.setMessage("Baixando atualização. Por favor aguarde...");

@@ -216,16 +216,16 @@ public class funcoes {
 		c.set(y, m, d);
 		Date date = c.getTime();
 		
-		DateFormat departureDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
+		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
 		
-		return departureDateFormat.format(date);		
+		return dateFormat.format(date);		
 	}
 	
 	public static String dateToStringFull(Date date ){
 		
-		DateFormat departureDateFormat = DateFormat.getDateInstance(DateFormat.FULL);
+		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
 		
-		return departureDateFormat.format(date);		
+		return dateFormat.format(date);		
 	}
 		
 	public static Date dataAtual(){

@@ -427,9 +427,9 @@ public class impressoraBluetooth {
 
 		try {
 
-			byte teste[] = new byte[1024];
+			byte bytes[] = new byte[1024];
 
-			outputStream.write(teste);
+			outputStream.write(bytes);
 		
 			outputStream.flush();
 
