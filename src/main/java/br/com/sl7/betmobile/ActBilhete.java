@@ -127,7 +127,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
 
     private DialogInterface.OnClickListener listenerPagarBilhete = new DialogInterface.OnClickListener() {
 
-        public void onClick(DialogInterface dialog, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
 
             progressDialog = ProgressDialog
                     .show(ActBilhete.this,
@@ -147,7 +147,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
 
     private DialogInterface.OnClickListener listenerSolicCancel = new DialogInterface.OnClickListener() {
 
-        public void onClick(DialogInterface dialog, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
 
             progressDialog = ProgressDialog
                     .show(ActBilhete.this,
@@ -166,14 +166,14 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
 
     private DialogInterface.OnClickListener listenerImpCancel = new DialogInterface.OnClickListener() {
 
-        public void onClick(DialogInterface dialog, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             ActBilheteBolao.imprimirCancelamento(ActBilhete.this, dtCancel, codBilhete);
         }
     };
 
     private DialogInterface.OnClickListener listenerImprimir = new DialogInterface.OnClickListener() {
 
-        public void onClick(DialogInterface dialog, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
 
             progressDialog = ProgressDialog
                     .show(ActBilhete.this,
@@ -193,7 +193,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
 
     private DialogInterface.OnClickListener listenerEfetivar = new DialogInterface.OnClickListener() {
 
-        public void onClick(DialogInterface dialog, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
 
             progressDialog = ProgressDialog
                     .show(ActBilhete.this,

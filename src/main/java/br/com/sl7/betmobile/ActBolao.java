@@ -1246,14 +1246,14 @@ public class ActBolao extends AppCompatActivity implements View.OnClickListener 
         // loads the first pool's events through CarregarJogos and sets posicaoAtual.
         spnBolao.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0,
-                                       View arg1, int posicao, long arg3) {
+            public void onItemSelected(AdapterView<?> parent,
+                                       View view, int posicao, long id) {
                 cadBolaoId = adpCadBolao.getItem(posicao).Id;
                 posicaoAtual = posicao;
                 CarregarJogos(posicao);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

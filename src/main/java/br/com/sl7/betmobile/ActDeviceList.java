@@ -70,7 +70,7 @@ public class ActDeviceList extends AppCompatActivity {
         Button cancel = (Button) findViewById(R.id.connect);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String address = addrView.getText().toString();
 
                 finishActivityWithResult(address);

@@ -58,14 +58,14 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
      */
     private class ExibeDataListener implements View.OnClickListener, View.OnFocusChangeListener {
         @Override
-        public void onClick(View arg0) {
-            exibeData(arg0);
+        public void onClick(View v) {
+            exibeData(v);
         }
 
         @Override
-        public void onFocusChange(View arg0, boolean hasFocus) {
+        public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                exibeData(arg0);
+                exibeData(v);
             }
         }
     }
@@ -76,7 +76,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
      */
     private class SelecionaDataListener implements DatePickerDialog.OnDateSetListener {
         @Override
-        public void onDateSet(DatePicker arg0, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             String data = funcoes.dateToString(year, monthOfYear, dayOfMonth);
 
             dataIni = funcoes.getDate(year, monthOfYear, dayOfMonth);
@@ -91,7 +91,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
      */
     private class SelecionaDataListener2 implements DatePickerDialog.OnDateSetListener {
         @Override
-        public void onDateSet(DatePicker arg0, int year, int monthOfYear, int dayOfMonth) {
+        public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             String data = funcoes.dateToString(year, monthOfYear, dayOfMonth);
 
             dataFim = funcoes.getDate(year, monthOfYear, dayOfMonth);
@@ -471,17 +471,17 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
             spnLoteriaSorteio.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
 
             {
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // posicaoAtual must be set before CarregarOdds and CarregarGridView run, since
                     // both read the draw at that position.
-                    sortId = adpLoteriaSorteios.getItem(arg2).Sort_Id;
-                    posicaoAtual = arg2;
+                    sortId = adpLoteriaSorteios.getItem(position).Sort_Id;
+                    posicaoAtual = position;
 
                     CarregarOdds();
                     CarregarGridView();
                 }
 
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                 }
 
@@ -592,8 +592,8 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
         spnStatus.setSelection(0);
         spnStatus.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String item = adpStatus.getItem(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String item = adpStatus.getItem(position);
                 try {
                     statusAtual = Integer.parseInt(item.substring(0, 2).trim());
                 } catch (Exception ex) {
@@ -601,7 +601,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                 }
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
@@ -610,14 +610,14 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
         CarregarSorteios();
     }
 
-    private void exibeData(View arg0) {
+    private void exibeData(View v) {
         final Calendar c = Calendar.getInstance();
 
         // The picker opens on the date already held for that button. Any other view leaves the
         // calendar at the current time.
-        if (arg0 == btDtIni) {
+        if (v == btDtIni) {
             c.setTime(dataIni);
-        } else if (arg0 == btDtFim) {
+        } else if (v == btDtFim) {
             c.setTime(dataFim);
         }
 
@@ -625,9 +625,9 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
         int mes = c.get(Calendar.MONTH);
         int dia = c.get(Calendar.DAY_OF_MONTH);
 
-        if (arg0 == btDtIni) {
+        if (v == btDtIni) {
             new DatePickerDialog(ActLoteria.this, new SelecionaDataListener(), ano, mes, dia).show();
-        } else if (arg0 == btDtFim) {
+        } else if (v == btDtFim) {
             new DatePickerDialog(ActLoteria.this, new SelecionaDataListener2(), ano, mes, dia).show();
         }
     }
@@ -746,10 +746,10 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // The checks run in order: draw, odd, exact number of picks, positive stake, then limits.
         // The first one that fails shows a toast and stops.
-        if (arg0 == btSalvar) {
+        if (v == btSalvar) {
             if (sortId > 0) {
                 if (lotOddId > 0) {
                     if (variaveis.Lista.size() == qtdEscolher) {
@@ -785,7 +785,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
             } else {
                 messageBox.toast(this, "Escolha um tipo de sorteio.", 0);
             }
-        } else if (arg0 == btPesqCaixa) {
+        } else if (v == btPesqCaixa) {
             progressDialog = ProgressDialog.show(this,
                     getResources().getString(R.string.msg_efetuando_conexao),
                     "Enviando dados...", true);
@@ -1040,10 +1040,10 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
         spnLoteriaOdds.setOnItemSelectedListener(new Spinner.OnItemSelectedListener()
 
         {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                lotOddId = adpLoteriaOdds.getItem(arg2).Id;
-                qtdEscolher = adpLoteriaOdds.getItem(arg2).Qtd;
-                taxaAtual = adpLoteriaOdds.getItem(arg2).Taxa;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                lotOddId = adpLoteriaOdds.getItem(position).Id;
+                qtdEscolher = adpLoteriaOdds.getItem(position).Qtd;
+                taxaAtual = adpLoteriaOdds.getItem(position).Taxa;
 
                 // Picks survive a change of odd unless there are more of them than the new odd
                 // allows.
@@ -1053,7 +1053,7 @@ public class ActLoteria extends AppCompatActivity implements View.OnClickListene
                 atualizaTela();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 

@@ -40,18 +40,18 @@ public class impressoraBluetooth {
 
 	private final ProtocolAdapter.ChannelListener mChannelListener = new ProtocolAdapter.ChannelListener() {
 		@Override
-		public void onPaperReady(boolean arg0) {
+		public void onPaperReady(boolean state) {
 
 		}
 
 		@Override
-		public void onOverHeated(boolean arg0) {
+		public void onOverHeated(boolean state) {
 
 		}
 
 		@Override
-		public void onLowBattery(boolean arg0) {
-			if (arg0)
+		public void onLowBattery(boolean state) {
+			if (state)
 				messageBox.toast(ctx, "A bateria da impressora está fraca.");
 		}
 
@@ -310,28 +310,28 @@ public class impressoraBluetooth {
 
 		try {
 
-			byte abyte0[] = new byte[21 + barcode.length];
+			byte buffer[] = new byte[21 + barcode.length];
 
 			int i = 0;
-			abyte0[i++] = 27;
-			abyte0[i++] = 97;
-			abyte0[i++] = 1;
+			buffer[i++] = 27;
+			buffer[i++] = 97;
+			buffer[i++] = 1;
 
-			abyte0[i++] = 29;
-			abyte0[i++] = 119;
-			abyte0[i++] = 2;
+			buffer[i++] = 29;
+			buffer[i++] = 119;
+			buffer[i++] = 2;
 
-			abyte0[i++] = 29;
-			abyte0[i++] = 104;
-			abyte0[i++] = 100;
+			buffer[i++] = 29;
+			buffer[i++] = 104;
+			buffer[i++] = 100;
 
-			abyte0[i++] = 29;
-			abyte0[i++] = 72;
-			abyte0[i++] = 0;
+			buffer[i++] = 29;
+			buffer[i++] = 72;
+			buffer[i++] = 0;
 
-			abyte0[i++] = 29;
-			abyte0[i++] = 102;
-			abyte0[i++] = 1;
+			buffer[i++] = 29;
+			buffer[i++] = 102;
+			buffer[i++] = 1;
 
 			switch (type) {
 			case BluetoothPrinter.BARCODE_UPCA:
@@ -374,31 +374,31 @@ public class impressoraBluetooth {
 				throw new IllegalArgumentException("Invalid barcode type");
 			}
 
-			abyte0[i++] = 29;
-			abyte0[i++] = 107;
-			abyte0[i++] = (byte) type;
+			buffer[i++] = 29;
+			buffer[i++] = 107;
+			buffer[i++] = (byte) type;
 
 			if (type == BluetoothPrinter.BARCODE_CODE128 && barcode[0] != 123) {
 
-				abyte0[i++] = (byte) (barcode.length + 2);
-				abyte0[i++] = 123;
-				abyte0[i++] = 66;
+				buffer[i++] = (byte) (barcode.length + 2);
+				buffer[i++] = 123;
+				buffer[i++] = 66;
 
 			} else if (type == BluetoothPrinter.BARCODE_PDF417) {
 
-				abyte0[i++] = 0;
-				abyte0[i++] = (byte) (barcode.length & 0xff);
-				abyte0[i++] = (byte) (barcode.length >> 8 & 0xff);
+				buffer[i++] = 0;
+				buffer[i++] = (byte) (barcode.length & 0xff);
+				buffer[i++] = (byte) (barcode.length >> 8 & 0xff);
 
 			} else {
 
-				abyte0[i++] = (byte) barcode.length;
+				buffer[i++] = (byte) barcode.length;
 			}
 
 			for (int j = 0; j < barcode.length; j++)
-				abyte0[i++] = barcode[j];
+				buffer[i++] = barcode[j];
 
-			outputStream.write(abyte0, 0, i);
+			outputStream.write(buffer, 0, i);
 
 		} catch (Exception e) {
 			throw e;
@@ -410,12 +410,12 @@ public class impressoraBluetooth {
 
 		try {
 
-			byte abyte0[] = new byte[3];
+			byte buffer[] = new byte[3];
 
-			abyte0[0] = 27;
-			abyte0[1] = 74;
-			abyte0[2] = 100;
-			outputStream.write(abyte0);
+			buffer[0] = 27;
+			buffer[1] = 74;
+			buffer[2] = 100;
+			outputStream.write(buffer);
 
 		} catch (Exception e) {
 
