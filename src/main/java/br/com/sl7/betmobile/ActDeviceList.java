@@ -55,7 +55,7 @@ public class ActDeviceList extends AppCompatActivity {
 
         setResult(Activity.RESULT_CANCELED);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
 
@@ -67,8 +67,8 @@ public class ActDeviceList extends AppCompatActivity {
         final EditText addrView = (EditText) findViewById(R.id.device_address);
         addrView.setText(sp.getString(PREF_DEVICE_ADDRESS, ""));
 
-        Button cancel = (Button) findViewById(R.id.connect);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        Button connectButton = (Button) findViewById(R.id.connect);
+        connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String address = addrView.getText().toString();
