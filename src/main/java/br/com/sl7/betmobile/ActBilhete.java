@@ -555,10 +555,10 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
         public void run() {
         try {
             String[] dados, camposLinha = new String[0];
-            String aposta = "", DtHrAposta = "", Cli, UsuNome, msg = "";
-                String vlAposta = "", vlPremio, vlPagoCli = "", vlPremioCli = "";
+            String cotacao = "", DtHrAposta = "", Cli, UsuNome, codigo = "";
+                String vlAposta = "", vlPremio, dtReimp = "", vlPremioCli = "";
             String qtdJogos = "";
-            int qtdItens = 0, nItem;
+            int impresso = 0, nItem;
 
             double vlApostaF, cotacaoF, vlPremioF, vlPremioCliF;
 
@@ -614,10 +614,10 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
                                         vlAposta = camposLinha[5];
                                         vlPremio = camposLinha[6];
                                         vlPremioCli = camposLinha[15];
-                                        msg = camposLinha[7];
-                                        aposta = camposLinha[8];
-                                        vlPagoCli = camposLinha[14];
-                                        qtdItens = funcoes.tentaParaInteger(camposLinha[9]);
+                                        codigo = camposLinha[7];
+                                        cotacao = camposLinha[8];
+                                        dtReimp = camposLinha[14];
+                                        impresso = funcoes.tentaParaInteger(camposLinha[9]);
 
                                         variaveis.imp2.printData("DATA....: " + DtHrAposta);
                                         variaveis.imp2.printData("CLIENTE.: " + Cli);
@@ -634,15 +634,15 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
                                     } else {
                                         String desc_jogo = camposLinha[1];
                                         String desc_odd = camposLinha[2];
-                                        String dt = camposLinha[3];
-                                        String taxa = camposLinha[4];
-                                        String indice = camposLinha[8];
-                                        double val_dt = funcoes.tentaParaDouble(dt);
-                                        variaveis.imp2.printData(desc_jogo + "(" + indice + ")");
-                                        variaveis.imp2.printData(taxa);
+                                        String taxa = camposLinha[3];
+                                        String dt = camposLinha[4];
+                                        String esporte = camposLinha[8];
+                                        double val_taxa = funcoes.tentaParaDouble(taxa);
+                                        variaveis.imp2.printData(desc_jogo + "(" + esporte + ")");
+                                        variaveis.imp2.printData(dt);
                                         variaveis.imp2.printData("Vencedor: ", false);
                                         variaveis.imp2.bold(true);
-                                        variaveis.imp2.printData(desc_odd + " - " + funcoes.formatoMoeda(val_dt));
+                                        variaveis.imp2.printData(desc_odd + " - " + funcoes.formatoMoeda(val_taxa));
                                         variaveis.imp2.bold(false);
                                         if ((variaveis.Mod_Imp == 0) || (variaveis.Mod_Imp == 2))
                                             variaveis.imp2.printData("------------------------------------------------");
@@ -653,7 +653,7 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
                             }
 
                             vlApostaF = funcoes.tentaParaDouble(vlAposta);
-                            cotacaoF = funcoes.tentaParaDouble(aposta);
+                            cotacaoF = funcoes.tentaParaDouble(cotacao);
                             vlPremioF = funcoes.tentaParaDouble(vlPremio);
                             vlPremioCliF = funcoes.tentaParaDouble(vlPremioCli);
 
@@ -675,16 +675,16 @@ public class ActBilhete extends AppCompatActivity implements View.OnClickListene
 
                             variaveis.imp2.center();
                             variaveis.imp2.printData("CÓDIGO DO BILHETE");
-                            if (qtdItens > 0) {
+                            if (impresso > 0) {
                                 variaveis.imp2.center();
-                                variaveis.imp2.printData(msg);
+                                variaveis.imp2.printData(codigo);
                                 variaveis.imp2.center();
-                                variaveis.imp2.printData("2a V I A - " + vlPagoCli);
+                                variaveis.imp2.printData("2a V I A - " + dtReimp);
                             } else {
                                 variaveis.imp2.high(true);
                                 variaveis.imp2.wide(true);
                                 variaveis.imp2.center();
-                                variaveis.imp2.printData(msg);
+                                variaveis.imp2.printData(codigo);
                                 variaveis.imp2.high(false);
                                 variaveis.imp2.wide(false);
                             }
