@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -107,7 +106,6 @@ public class ActPrin extends AppCompatActivity implements View.OnClickListener{
         setTitle(getResources().getString(R.string.app_name)+ " - " +constantes.Versao()+ " - " + Config.Emp_Nome);
         listView1 = (ExpandableListView) findViewById(R.id.expandableListView);
 
-        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         btConfirmar = (Button) findViewById(R.id.btConfirmar);

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.zip.GZIPInputStream;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -272,10 +271,6 @@ public class RestClient {
 
             if (entity != null)
             {
-
-				for (Header header: httpResponse.getAllHeaders() ) {
-					String retorno = "Key : " + header.getName() + " ,Value : " + header.getValue();
-				}
 
 				//verifica se o retorno esta compactado
 				String encode = getResponseHeaderValue("Content-Encoding");
