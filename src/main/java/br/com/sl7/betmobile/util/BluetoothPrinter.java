@@ -98,7 +98,7 @@ public class BluetoothPrinter
 				bytes[0] = (byte) 27; bytes[1] = (byte) 97; bytes[2] = (byte) 1; // ALIGN_CENTER
 				bytes[3] = (byte) 29; bytes[4] = (byte) 119; bytes[5] = (byte) 2; // Barcode width
 				bytes[6] = (byte) 29; bytes[7] = (byte) 104; bytes[8] = (byte) 100; // Barcode height
-				bytes[9] = (byte) 29; bytes[10] = (byte) 72; bytes[11] = (byte) 0; // NONE
+				bytes[9] = (byte) 29; bytes[10] = (byte) 72; bytes[11] = (byte) HRI_NONE;
 				bytes[12] = (byte) 29; bytes[13] = (byte) 102; bytes[14] = (byte) 1;
 
 				switch (type) {

@@ -327,7 +327,7 @@ public class impressoraBluetooth {
 
 			buffer[i++] = 29;
 			buffer[i++] = 72;
-			buffer[i++] = 0;
+			buffer[i++] = (byte) BluetoothPrinter.HRI_NONE;
 
 			buffer[i++] = 29;
 			buffer[i++] = 102;
